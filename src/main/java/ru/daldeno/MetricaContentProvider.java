@@ -1,0 +1,7 @@
+package ru.daldeno;
+
+/**
+ * Adds nothing to the library provider; it only gives it a class in this package.
+ */
+public class MetricaContentProvider extends com.yandex.metrica.MetricaContentProvider {
+}

@@ -1,0 +1,88 @@
+package ru.daldeno.proto;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import static com.squareup.wire.Message.Datatype.DOUBLE;
+import static com.squareup.wire.Message.Label.REQUIRED;
+
+public final class QuestResetResponse extends Message {
+
+  /**
+   * Not applied by the constructor; an unset price stays null.
+   */
+  public static final Double DEFAULT_PRICE = 0.0;
+
+
+  /**
+   * REQUIRED: build() fails until status is set.
+   */
+  @ProtoField(label = REQUIRED, tag = 1)
+  public final Status status;
+
+
+  @ProtoField(tag = 2, type = DOUBLE)
+  public final Double price;
+
+  private QuestResetResponse(Builder builder) {
+    super(builder);
+    this.status = builder.status;
+    this.price = builder.price;
+  }
+
+  @Override
+  public boolean equals(Object other) {
+    if (other == this) return true;
+    if (!(other instanceof QuestResetResponse)) return false;
+    QuestResetResponse o = (QuestResetResponse) other;
+    return equals(status, o.status)
+        && equals(price, o.price);
+  }
+
+  @Override
+  public int hashCode() {
+    int result = hashCode;
+    // Zero marks "not yet computed"; a true hash of 0 is recomputed each call.
+    if (result == 0) {
+      result = status != null ? status.hashCode() : 0;
+      result = result * 37 + (price != null ? price.hashCode() : 0);
+      hashCode = result;
+    }
+    return result;
+  }
+
+  public static final class Builder extends Message.Builder<QuestResetResponse> {
+
+    public Status status;
+    public Double price;
+
+    public Builder() {
+    }
+
+    public Builder(QuestResetResponse message) {
+      super(message);
+      if (message == null) return;
+      this.status = message.status;
+      this.price = message.price;
+    }
+
+
+    public Builder status(Status status) {
+      this.status = status;
+      return this;
+    }
+
+
+    public Builder price(Double price) {
+      this.price = price;
+      return this;
+    }
+
+    @Override
+    public QuestResetResponse build() {
+      // Runs before construction, so no response lacks status.
+      checkRequiredFields();
+      return new QuestResetResponse(this);
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package ru.yandex.maps.mapkit;
+
+/**
+ * Night mode setting for Map.setNightMode.
+ */
+public enum NightMode {
+    OFF,
+    ON,
+    AUTO
+}

@@ -1,0 +1,7 @@
+package ru.yandex.maps.mapkit;
+
+public final class R {
+    public static final class string {
+        public static final int lang = 2131624013;
+    }
+}
