@@ -308,7 +308,7 @@ public class FavoriteActivity extends BaseActivity {
             Uri progressUri = getProgressUri();
             // Also watches the plain subscriptions URI, which is what the empty-text reload
             // requests.
-            mProgressBroadcastReceiver.addUris(progressUri, UriUtils.subscriptions().build());
+            mProgressBroadcastReceiver.addUris(new Uri[]{progressUri, UriUtils.subscriptions().build()});
             IntentFilter intentFilter = new IntentFilter("ru.daldeno.actions.get_state");
             getActivity().registerReceiver(mProgressBroadcastReceiver, intentFilter);
             // Asks for the current state so the bar reflects a load that started while this

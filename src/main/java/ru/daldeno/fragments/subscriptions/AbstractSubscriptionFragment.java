@@ -142,7 +142,7 @@ public abstract class AbstractSubscriptionFragment extends Fragment implements L
         super.onResume();
         final Uri mainProgressUri = getProgressUri();
         // Progress is tracked for both this list's URI and the general subscriptions URI.
-        mProgressBroadcastReceiver.addUris(mainProgressUri, UriUtils.subscriptions().build());
+        mProgressBroadcastReceiver.addUris(new Uri[]{mainProgressUri, UriUtils.subscriptions().build()});
 
         final IntentFilter filter = new IntentFilter("ru.daldeno.actions.get_state");
         // The receiver is registered only between onResume and onPause. Every registration is

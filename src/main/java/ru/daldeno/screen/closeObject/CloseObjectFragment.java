@@ -521,7 +521,7 @@ public class CloseObjectFragment extends Fragment implements LocationListener, S
         protected void onFail() {
             // Only the field changes here; the adapter is not rebuilt, so the header keeps its
             // earlier text.
-            mStatus = Status.FAIL;
+            mStatus = CloseObjectFragment.Status.FAIL;
 
         }
 
@@ -616,9 +616,9 @@ public class CloseObjectFragment extends Fragment implements LocationListener, S
             // An empty result covers both an empty response and a load made with no location and
             // no quest with state 0.
             if (data.size() == 0) {
-                mStatus = Status.EMPTY_RESULT;
+                mStatus = CloseObjectFragment.Status.EMPTY_RESULT;
             } else {
-                mStatus = Status.RESULT;
+                mStatus = CloseObjectFragment.Status.RESULT;
             }
             // The task can finish after the fragment has been detached. Without an activity there
             // is no context for a new adapter.

@@ -1,0 +1,58 @@
+package ru.daldeno.screen.preferences;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import ru.daldeno.R;
+import ru.daldeno.activity.BaseActivity;
+import ru.daldeno.util.Definitions;
+import ru.daldeno.util.FontUtils;
+
+/**
+ * Settings; for now the languages of the content.
+ */
+public class PreferencesActivity extends BaseActivity {
+
+    private Toolbar mToolbar;
+    private TextView mTextTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_titled_fragment);
+
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        FontUtils.setFont(mToolbar);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        mTextTitle = (TextView) findViewById(R.id.textTitle);
+        FontUtils.setFont(mTextTitle, 1);
+        mTextTitle.setAllCaps(true);
+        mTextTitle.setText(R.string.txt_activity_preferences);
+
+        // The fragment is a platform android.app.Fragment, so it goes through the platform
+        // fragment manager. Only on a fresh start; after recreation that manager restores the
+        // fragment itself, so adding it again would stack a second copy.
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, new PreferencesFragment(), Definitions.FRAGMENT_PREFERENCES)
+                    .commit();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The manifest names no parent activity, so Up goes back to whichever screen opened
+            // this one.
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

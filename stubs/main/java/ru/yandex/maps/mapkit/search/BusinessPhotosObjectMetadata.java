@@ -1,0 +1,13 @@
+// Stand-in for the map SDK's ru.yandex.maps.mapkit.search.BusinessPhotosObjectMetadata, one kind of search object
+// metadata (registered by JniHelpers; no fields are used).
+package ru.yandex.maps.mapkit.search;
+
+import ru.yandex.maps.mapkit.GeoObjectMetadata;
+import ru.yandex.maps.mapkit.internals.Archive;
+
+public final class BusinessPhotosObjectMetadata extends GeoObjectMetadata {
+    public BusinessPhotosObjectMetadata() {}
+
+    @Override
+    public void serialize(Archive archive) {}
+}
