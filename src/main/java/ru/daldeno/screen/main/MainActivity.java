@@ -311,6 +311,8 @@ public class MainActivity extends BaseActivity implements LocationListener, Load
         }
         if (!uc.getIsAnonymous()) {
         	mArrayMenuItems.add(new SideMenuItem(getResources().getString(R.string.txt_drawer_menu_mister_item), "", 3)); // КРВД
+        	mArrayMenuItems.add(new SideMenuItem(getString(R.string.title_activity_favorite), "", 5));
+        	mArrayMenuItems.add(new SideMenuItem(getString(R.string.txt_drawer_menu_subscriptions), "", 6));
         }
         mArrayMenuItems.add(new SideMenuItem(getResources().getString(R.string.txt_drawer_menu_library), "", 4));
         mArrayMenuItems.add(new SideMenuItem(getResources().getString(R.string.txt_activity_preferences), "", 7)); // Настройки
@@ -418,6 +420,8 @@ public class MainActivity extends BaseActivity implements LocationListener, Load
 
     private void updateProfileMenuItem() {
         UserCredentials uc = UserCredentials.load(this);
+        // Anonymous users have no profile, so their welcome entry (id 8) stays as it is.
+        if (uc.getIsAnonymous()) return;
         SideMenuItem mProfileItem = new SideMenuItem(getResources().getString(R.string.txt_drawer_menu_wellcome_item_with_username) + " " + uc.getUsername() + "!",
                 getResources().getString(R.string.txt_drawer_menu_profile_authorized), 0) {};
         // Index 0 is always the welcome entry, since initSideMenu adds it first for every user.
@@ -431,8 +435,9 @@ public class MainActivity extends BaseActivity implements LocationListener, Load
         else mViewActivityNew.setVisibility(View.VISIBLE);
 
         // Index 2 matches the event entry in the signed-in menu order from initSideMenu (welcome
-        // 0, profile 1, event 2). Keep it in step with that list.
-        mArrayMenuItems.set(2, new SideMenuItem(this.getString(R.string.txt_drawer_menu_event), "", 9, count));
+        // 0, profile 1, event 2). Keep it in step with that list. Anonymous menus have no event entry.
+        if (!UserCredentials.load(this).getIsAnonymous())
+            mArrayMenuItems.set(2, new SideMenuItem(this.getString(R.string.txt_drawer_menu_event), "", 9, count));
         mSideMenuAdapter.notifyDataSetChanged();
     }
 
