@@ -46,6 +46,9 @@ public class ApiServer {
     private final Wire mWire = new Wire();
     private ServerSocket mServerSocket;
     private Thread mAcceptThread;
+    private InetAddress mLocal;
+    private final java.util.Set<Socket> mOpen = java.util.Collections.synchronizedSet(new java.util.HashSet<Socket>());
+    private boolean mHeld;
 
     /**
      * Starts the server once per JVM; later calls do nothing. A copy of this class loaded by
@@ -90,12 +93,65 @@ public class ApiServer {
         }
     }
 
+    /**
+     * A control for tests: unreachable, the server refuses connections and drops those open (the
+     * client's calls fail as with no network); reachable again, it listens as before.
+     */
+    public static void setReachable(boolean reachable) {
+        Class<?> home = home();
+        if (home != ApiServer.class) {
+            call(home, "setReachable", reachable);
+            return;
+        }
+        ApiServer server;
+        synchronized (ApiServer.class) {
+            server = sInstance;
+        }
+        try {
+            if (!reachable && !server.mServerSocket.isClosed()) {
+                server.mServerSocket.close();
+                synchronized (server.mOpen) {
+                    for (Socket s : server.mOpen) s.close();
+                }
+            } else if (reachable && server.mServerSocket.isClosed()) {
+                server.listen();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A control for tests: while held, requests are read but answered only once released. */
+    public static void hold(boolean held) {
+        Class<?> home = home();
+        if (home != ApiServer.class) {
+            call(home, "hold", held);
+            return;
+        }
+        ApiServer server;
+        synchronized (ApiServer.class) {
+            server = sInstance;
+        }
+        synchronized (server) {
+            server.mHeld = held;
+            server.notifyAll();
+        }
+    }
+
     /** This class as the system class loader has it, or this copy if that loader cannot see it. */
     private static Class<?> home() {
         try {
             return Class.forName(ApiServer.class.getName(), true, ClassLoader.getSystemClassLoader());
         } catch (ClassNotFoundException e) {
             return ApiServer.class;
+        }
+    }
+
+    private static void call(Class<?> home, String method, boolean on) {
+        try {
+            home.getMethod(method, boolean.class).invoke(null, on);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("server." + method + " failed: " + e, e);
         }
     }
 
@@ -132,6 +188,7 @@ public class ApiServer {
         // The address that the run's hosts setting gives the client's host name: 127.0.0.1 in
         // build/hosts (another loopback address keeps two runs on one machine apart).
         InetAddress local = InetAddress.getByName("api-server.example");
+        mLocal = local;
         final HttpServer http = HttpServer.create(new InetSocketAddress(local, MEDIA_PORT), 0);
         http.createContext("/media/", new MediaHandler());
         // The HTTP dispatcher thread takes the daemon flag of the thread that starts it; a daemon
@@ -149,24 +206,28 @@ public class ApiServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        listen();
+    }
 
+    private void listen() throws IOException {
         mServerSocket = new ServerSocket();
         mServerSocket.setReuseAddress(true);
-        mServerSocket.bind(new InetSocketAddress(local, PORT));
+        mServerSocket.bind(new InetSocketAddress(mLocal, PORT));
+        final ServerSocket serverSocket = mServerSocket;
         mAcceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                acceptLoop();
+                acceptLoop(serverSocket);
             }
         }, "api-server-accept");
         mAcceptThread.setDaemon(true);
         mAcceptThread.start();
     }
 
-    private void acceptLoop() {
-        while (!mServerSocket.isClosed()) {
+    private void acceptLoop(ServerSocket serverSocket) {
+        while (!serverSocket.isClosed()) {
             try {
-                final Socket socket = mServerSocket.accept();
+                final Socket socket = serverSocket.accept();
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +237,7 @@ public class ApiServer {
                 t.setDaemon(true);
                 t.start();
             } catch (IOException e) {
-                System.out.println("[server] accept failed: " + e);
+                if (!serverSocket.isClosed()) System.out.println("[server] accept failed: " + e);
             }
         }
     }
@@ -184,6 +245,7 @@ public class ApiServer {
     /** One connection: frames in, frames out, until the client closes it. */
     private void serve(Socket socket) {
         Dispatcher.Session session = new Dispatcher.Session();
+        mOpen.add(socket);
         try {
             socket.setTcpNoDelay(true);
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
@@ -201,6 +263,15 @@ public class ApiServer {
                 }
                 byte[] data = new byte[size];
                 in.readFully(data);
+                synchronized (this) {
+                    while (mHeld) {
+                        try {
+                            wait();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
                 Packet response;
                 try {
                     Packet request = mWire.parseFrom(data, Packet.class);
@@ -219,6 +290,7 @@ public class ApiServer {
         } catch (IOException e) {
             // the client went away
         } finally {
+            mOpen.remove(socket);
             try {
                 socket.close();
             } catch (IOException ignored) {

@@ -70,7 +70,7 @@ public class GcmIntentService extends IntentService {
 		Intent i = new Intent(this, GcmIntentService.class);
 		i.setAction(REGISTER);
 		PendingIntent pi=PendingIntent.getService(this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		am.set(AlarmManager.RTC_WAKEUP, 10000, pi);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10000, pi);
 	}
 
 	private void scheduleRestartSendId(){
@@ -78,7 +78,7 @@ public class GcmIntentService extends IntentService {
 		Intent i = new Intent(this, GcmIntentService.class);
 		i.setAction(SEND_ID);
 		PendingIntent pi=PendingIntent.getService(this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		am.set(AlarmManager.RTC_WAKEUP, 10000, pi);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10000, pi);
 	}
 
 	/**

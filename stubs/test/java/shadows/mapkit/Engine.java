@@ -53,6 +53,7 @@ final class Engine {
     static synchronized void reset() {
         for (Object o : objects.values()) if (o instanceof LocationState) ((LocationState) o).stop();
         objects.clear();
+        tiles.clear();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -102,6 +103,34 @@ final class Engine {
         double dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return 2 * 6371000.0 * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+
+    // ---------------------------------------------------------------- storage
+
+    /** The engine's cache: the tiles ("zoom/x/y") its maps have shown, TILE_BYTES each, until erased. */
+    static final int TILE_BYTES = 16 * 1024;
+    private static final LinkedHashSet<String> tiles = new LinkedHashSet<String>();
+
+    static synchronized long storageSize() {
+        return tiles.size() * (long) TILE_BYTES;
+    }
+
+    static synchronized void eraseStorage() {
+        tiles.clear();
+    }
+
+    /** Caches the tiles of the map's zoom level that its view shows around the camera. */
+    static synchronized void cacheTiles(MapState m) {
+        int z = (int) Math.floor(m.zoom), n = 1 << z;
+        double[] c = MapState.toWorld(m.lat, m.lon, 256.0 * n);
+        int[] size = m.size();
+        double half = Math.hypot(size[0], size[1]) / 2 * Math.pow(2, z - m.zoom);
+        for (int x = (int) Math.floor((c[0] - half) / 256); x <= (int) Math.floor((c[0] + half) / 256); x++) {
+            for (int y = Math.max(0, (int) Math.floor((c[1] - half) / 256));
+                 y <= Math.min(n - 1, (int) Math.floor((c[1] + half) / 256)); y++) {
+                tiles.add(z + "/" + ((x % n) + n) % n + "/" + y);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- maps
@@ -244,6 +273,7 @@ final class Engine {
             this.zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
             this.azimuth = ((azimuth % 360) + 360) % 360;
             this.tilt = tilt;
+            cacheTiles(this);
             cameraChanged();
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for the native side of ru.yandex.maps.mapkit.MapKit (libYandexMapKitJni): engine and location manager
-// handles, and the engine's storage (the stand-in keeps no map cache: its size is 0 and erasing it is immediate).
+// handles, and the engine's storage (the tiles its maps have shown, kept until erased; see Engine).
 package shadows.mapkit;
 
 import java.lang.reflect.Method;
@@ -46,11 +46,12 @@ public class ShadowMapKit {
 
     @Implementation
     protected void requestStorageSizeNative(long listenerPtr) {
-        answer(listenerPtr, "onSizeCalculated", 0L);
+        answer(listenerPtr, "onSizeCalculated", Engine.storageSize());
     }
 
     @Implementation
     protected void requestStorageEraseNative(long listenerPtr) {
+        Engine.eraseStorage();
         answer(listenerPtr, "onErased");
     }
 
