@@ -166,7 +166,7 @@ public class FavoriteActivity extends BaseActivity {
                             }
                         }
                         ContentValues values = new ContentValues();
-                        values.put("active", isChecked ? 1 : 0);
+                        values.put("active", isChecked ? 0 : 1);
                         mContext.getContentResolver().update(ContentUris.withAppendedId(DataProvider.Subscriptions.CONTENT_URI, id), values, null, null);
                     }
                 });

@@ -213,7 +213,7 @@ public class SubscriptionsActivity extends BaseActivity {
      * Shows person subscriptions from DataProvider.UserSubscriptions. The search text filters
      * stored rows by term at once and starts a forced network load after a 400 ms pause.
      */
-    public class UsersSubscriptionsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+    public static class UsersSubscriptionsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
         //==============================================================================================
         // VIEWS
@@ -500,6 +500,7 @@ public class SubscriptionsActivity extends BaseActivity {
             public void bindView(View view, Context context, Cursor cursor) {
 
                 final Object subject = getSubscriptionSubject(cursor);
+                view.setOnClickListener(getOnItemClickListener(subject));
 
                 // getInt on a null source_id cannot report the null. The separate flag decides
                 // which unsubscribe path runs, so sourceId is only used when this flag is true.
@@ -551,7 +552,7 @@ public class SubscriptionsActivity extends BaseActivity {
                         }
 
                         ContentValues cv = new ContentValues();
-                        cv.put("active", checked ? 1 : 0);
+                        cv.put("active", checked ? 0 : 1);
 
                         // The update goes through DataProvider.Subscriptions by this row's _id,
                         // even though the row was read from UserSubscriptions. The two must share
@@ -568,7 +569,7 @@ public class SubscriptionsActivity extends BaseActivity {
      * Same behaviour as the people tab, over DataProvider.TagSubscriptions. Here the subject is
      * the tag String.
      */
-    public class TagsSubscriptionsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+    public static class TagsSubscriptionsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
         //==============================================================================================
         // VIEWS
@@ -827,6 +828,7 @@ public class SubscriptionsActivity extends BaseActivity {
             public void bindView(View view, Context context, Cursor cursor) {
 
                 final Object subject = getSubscriptionSubject(cursor);
+                view.setOnClickListener(getOnItemClickListener(subject));
 
                 // A null source_id reads as 0 through getInt. This flag, not sourceId, chooses
                 // between UnsubscribeTask and unsubscribing by tag.
@@ -863,7 +865,7 @@ public class SubscriptionsActivity extends BaseActivity {
 
                         ContentValues cv = new ContentValues();
 
-                        cv.put("active", checked ? 1 : 0);
+                        cv.put("active", checked ? 0 : 1);
 
                         // Updates through DataProvider.Subscriptions by the _id read from
                         // TagSubscriptions.

@@ -1,0 +1,128 @@
+package ru.daldeno.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.daldeno.AppTestCase;
+import ru.daldeno.R;
+import ru.daldeno.screen.feed.FeedActivity;
+import ru.daldeno.screen.main.MainActivity;
+import ru.daldeno.view.CheckableImageView;
+
+public class SubscriptionJobsTest extends AppTestCase {
+
+    @Test
+    public void subscribeToAPersonUnsubscribeAndOpenTheirFeed() throws Exception {
+        signIn("secret1");
+        SubscriptionsActivity subscriptions = openFromSideMenu(R.string.txt_drawer_menu_subscriptions, SubscriptionsActivity.class);
+        AbsListView list = search(currentPage(subscriptions), "bor");
+        toggle(list, R.id.textUserName, "boris", true, R.string.txt_subscription_created);
+        toggle(list, R.id.textUserName, "boris", false, R.string.txt_subscription_removed);
+        row(list, R.id.textUserName, "boris").performClick();
+        FeedActivity feed = showNext(FeedActivity.class);
+        waitFor("boris's feed", () -> "boris".equals(text(feed.getWindow().getDecorView(), R.id.textUserName)));
+    }
+
+    @Test
+    public void subscribeToATagUnsubscribeAndOpenItsFeed() throws Exception {
+        signIn("secret1");
+        SubscriptionsActivity subscriptions = openFromSideMenu(R.string.txt_drawer_menu_subscriptions, SubscriptionsActivity.class);
+        subscriptions.findViewById(R.id.layoutTabs).findViewById(1).performClick(); // the tags tab (tab ids are their indices)
+        assertEquals(subscriptions.getString(R.string.txt_subscriptions_tags), text(subscriptions.getWindow().getDecorView(), R.id.textTitle));
+        AbsListView list = search(currentPage(subscriptions), "par");
+        toggle(list, R.id.textTag, "park", true, R.string.txt_subscription_created);
+        toggle(list, R.id.textTag, "park", false, R.string.txt_subscription_removed);
+        row(list, R.id.textTag, "park").performClick();
+        assertEquals(subscriptions.getString(R.string.txt_feed_tag) + "park", text(showNext(FeedActivity.class).getWindow().getDecorView(), R.id.textTitle));
+    }
+
+    @Test
+    public void favouriteAnObjectAndDropIt() throws Exception {
+        signIn("secret1");
+        FavoriteActivity favourites = openFromSideMenu(R.string.title_activity_favorite, FavoriteActivity.class);
+        AbsListView grid = search(favourites.getWindow().getDecorView(), "GUM");
+        toggle(grid, R.id.textName, "GUM", true, R.string.txt_subscribe_favorite_item_added);
+        toggle(grid, R.id.textName, "GUM", false, R.string.text_unsubscribed);
+    }
+
+    /** Types into the page's search box; after the box's pause the search runs and fills the list. */
+    private AbsListView search(View page, String term) {
+        type(page, R.id.editSearch, term);
+        passTime(400);
+        AbsListView list = (AbsListView) (page.findViewById(R.id.listView) != null
+                ? page.findViewById(R.id.listView) : page.findViewById(R.id.gridView));
+        waitFor("results for " + term, () -> count(list) > 0);
+        return list;
+    }
+
+    /** Taps the row's toggle: at once and after the server's reply it shows the new state. */
+    private void toggle(AbsListView list, int nameId, String name, boolean subscribe, int message) {
+        ShadowToast.reset();
+        CheckableImageView toggle = (CheckableImageView) row(list, nameId, name).findViewById(R.id.imageSubscribe);
+        assertEquals(!subscribe, toggle.isChecked());
+        toggle.performClick();
+        waitFor("the server's reply", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
+        waitFor("the toggle " + (subscribe ? "on" : "off"), () -> ((CheckableImageView) row(list, nameId, name)
+                .findViewById(R.id.imageSubscribe)).isChecked() == subscribe);
+        // The reply's subscription id reaches the list too: the next tap unsubscribes by it.
+        waitFor("the subscription's id", () -> !subscribe || hasSourceId(list, name));
+    }
+
+    private boolean hasSourceId(AbsListView list, String name) {
+        Cursor c = ((CursorAdapter) list.getAdapter()).getCursor();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                if (name.equals(c.getString(i))) return !c.isNull(c.getColumnIndex("source_id"));
+            }
+        }
+        return false;
+    }
+
+    private View row(AbsListView list, int nameId, String name) {
+        count(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i), nameId))) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private int count(AbsListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getVisibility() == View.VISIBLE ? list.getChildCount() : 0;
+    }
+
+    private View currentPage(SubscriptionsActivity activity) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager);
+        return activity.getSupportFragmentManager().getFragments().get(pager.getCurrentItem()).getView();
+    }
+
+    /** Opens the side menu of the main screen and taps the row with the given title. */
+    private <T extends Activity> T openFromSideMenu(int title, Class<T> cls) {
+        MainActivity main = show(MainActivity.class);
+        ((DrawerLayout) main.findViewById(R.id.layoutDrawer)).openDrawer(Gravity.START);
+        ListView menu = (ListView) main.findViewById(R.id.listDrawer);
+        waitFor("the side menu", () -> menu.getChildCount() > 0);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (main.getString(title).equals(text(row, R.id.textItem))) {
+                click(row, R.id.layoutRoot);
+                return showNext(cls);
+            }
+        }
+        throw new AssertionError("no side menu row " + main.getString(title));
+    }
+}
