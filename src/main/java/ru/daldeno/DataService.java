@@ -1654,6 +1654,15 @@ public class DataService extends StatefulIntentService {
                     ContentValues values = postToValues(post);
                     posts.add(values);
 
+                    // One feed row per post, in the order the server lists them; the whole list
+                    // comes in one response, so its size is the feed count.
+                    ContentValues feedRow = new ContentValues();
+                    feedRow.put("feed_count", response.posts.size());
+                    feedRow.put("feed_row", offset + feedValues.size());
+                    feedRow.put("post_id", post.id);
+                    feedRow.put("item_id", itemId);
+                    feedValues.add(feedRow);
+
                     if (post.user_id != null) {
                         usersToLoad.add(post.user_id);
                     }
