@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import ru.daldeno.DataProvider;
@@ -27,6 +28,7 @@ import ru.daldeno.tasks.UnsubscribeTagTask;
 import ru.daldeno.util.FontUtils;
 import ru.daldeno.util.UriUtils;
 import ru.daldeno.util.UserCredentials;
+import ru.daldeno.view.CheckableImageView;
 import ru.yandex.maps.mapkit.location.Location;
 import ru.yandex.maps.mapkit.location.LocationListener;
 
@@ -40,6 +42,7 @@ public class FeedActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 
     private Toolbar mToolbar;
+    private CheckableImageView mSubscribeView;
     private TextView mTextTitle;
     private boolean mIsSubscribed = false;
 
@@ -126,6 +129,18 @@ public class FeedActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        // The toggle for the feed's user, tag or object, checked while subscribed.
+        mSubscribeView = new CheckableImageView(this);
+        mSubscribeView.setImageResource(android.R.drawable.btn_star);
+        mSubscribeView.setChecked(mIsSubscribed);
+        mSubscribeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mIsSubscribed) unsubscribe(); else subscribe();
+            }
+        });
+        menu.add(R.string.txt_drawer_menu_subscriptions).setActionView(mSubscribeView)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -136,24 +151,24 @@ public class FeedActivity extends BaseActivity implements LoaderManager.LoaderCa
     protected void subscribe() {
         String type = getIntent().getStringExtra(FeedFragment.TYPE);
         if (type.equals(TTAG)) {
-            new SubscribeTagTask(this, null, getIntent().getStringExtra(FeedFragment.KEY)).execute();
+            new SubscribeTagTask(this, mSubscribeView, getIntent().getStringExtra(FeedFragment.KEY)).execute();
         } else if (type.equals(ITEM)) {
-            new SubscribeItemTask(this, null, Integer.valueOf(getIntent().getStringExtra(FeedFragment.KEY))).execute();
+            new SubscribeItemTask(this, mSubscribeView, Integer.valueOf(getIntent().getStringExtra(FeedFragment.KEY))).execute();
         }
         if (type.equals(USER)) {
-            new SubscribePersonTask(this, null, Integer.valueOf(getIntent().getStringExtra(FeedFragment.KEY))).execute();
+            new SubscribePersonTask(this, mSubscribeView, Integer.valueOf(getIntent().getStringExtra(FeedFragment.KEY))).execute();
         }
     }
 
     protected void unsubscribe() {
         String type = getIntent().getStringExtra(FeedFragment.TYPE);
         if (type.equals(TTAG)) {
-            new UnsubscribeTagTask(this, null, getIntent().getStringExtra(FeedFragment.KEY)).execute();
+            new UnsubscribeTagTask(this, mSubscribeView, getIntent().getStringExtra(FeedFragment.KEY)).execute();
         } else if (type.equals(ITEM)) {
-            new UnsubscribeItemTask(this, null, Integer.valueOf(getIntent().getStringExtra(FeedFragment.KEY))).execute();
+            new UnsubscribeItemTask(this, mSubscribeView, Integer.valueOf(getIntent().getStringExtra(FeedFragment.KEY))).execute();
         }
         if (type.equals(USER)) {
-            new UnsubscribePersonTask(this, null, Integer.valueOf(getIntent().getStringExtra(FeedFragment.KEY))).execute();
+            new UnsubscribePersonTask(this, mSubscribeView, Integer.valueOf(getIntent().getStringExtra(FeedFragment.KEY))).execute();
         }
     }
 

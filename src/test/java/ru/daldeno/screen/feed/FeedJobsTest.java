@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.daldeno.AppTestCase;
 import ru.daldeno.DataProvider;
@@ -76,7 +79,7 @@ public class FeedJobsTest extends AppTestCase {
     }
 
     @Test
-    public void tagFeedFromAPostsTag() throws Exception {
+    public void tagFeedFromAPostsTagAndSubscribeToIt() throws Exception {
         signIn("secret1");
         View post = openDetails(card(show(MainActivity.class), "Nine chapels"));
         ViewGroup tags = (ViewGroup) post.findViewById(R.id.textTags);
@@ -92,6 +95,16 @@ public class FeedJobsTest extends AppTestCase {
             }
             assertTrue(tagged);
         }
+
+        // the toolbar's toggle subscribes to the tag, then unsubscribes
+        final Toolbar toolbar = (Toolbar) feed.findViewById(R.id.toolbar);
+        waitFor("the subscribe toggle", () -> toolbar.getMenu().size() == 1);
+        toolbar.getMenu().getItem(0).getActionView().performClick();
+        waitFor("subscribed", () -> ((Checkable) toolbar.getMenu().getItem(0).getActionView()).isChecked());
+        assertEquals(app.getString(R.string.txt_subscription_created), ShadowToast.getTextOfLatestToast());
+        toolbar.getMenu().getItem(0).getActionView().performClick();
+        waitFor("unsubscribed", () -> !((Checkable) toolbar.getMenu().getItem(0).getActionView()).isChecked());
+        assertEquals(app.getString(R.string.txt_subscription_removed), ShadowToast.getTextOfLatestToast());
     }
 
     /** The feed's card for the seed post with the given text, once the feed has loaded. */
