@@ -6,19 +6,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,12 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import ru.daldeno.activity.BaseActivity;
 import ru.daldeno.api.Api;
 import ru.daldeno.proto.UserRegistrationResponse;
 import ru.daldeno.util.UserCredentials;
 import server.ApiServer;
+import shadows.mapkit.MapKitStandIn;
 
 /**
  * Runs the app as Android would under Robolectric, against the server stand-in: a fresh device id and
@@ -46,6 +56,7 @@ public abstract class AppTestCase {
     public static final double CENTRE_LON = 37.618423;
 
     protected Application app;
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private int startId;
 
     @Before
@@ -54,6 +65,14 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         // The socket pool is static: connections of an earlier test are logged in as its user.
         Api.killConnection();
+        // So are the count of resumed screens and LocalBroadcastManager's receivers: start as a new
+        // process would.
+        Field resumed = BaseActivity.class.getDeclaredField("mInstanceCounter");
+        resumed.setAccessible(true);
+        ((AtomicInteger) resumed.get(null)).set(0);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 UUID.randomUUID().toString());
         setLocation(CENTRE_LAT, CENTRE_LON);
@@ -62,6 +81,8 @@ public abstract class AppTestCase {
     @After
     public void dropConnections() throws Exception {
         Api.killConnection();
+        // The map SDK's singleton is static too; the next test's application makes its own.
+        MapKitStandIn.reset();
     }
 
     /** Puts the device at a point: the last known fix of both providers, and a new fix for listeners. */
@@ -104,17 +125,36 @@ public abstract class AppTestCase {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** Starts, as Android would, each service the app has asked for since the last call. */
+    /** Whether alarms go off by themselves when they fall due; a test that fires each one itself says no. */
+    protected boolean alarmsGoOff() {
+        return true;
+    }
+
+    /**
+     * Fires the alarms that have fallen due, then starts the services the app asked for: one instance of
+     * each service takes all its start commands, as on Android while it runs.
+     */
     @SuppressWarnings("unchecked")
     protected void runStartedServices() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarmsGoOff() && alarm.operation != null && alarm.triggerAtTime <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, ++startId);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = running.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                running.put(name, service);
             }
+            service.withIntent(intent).startCommand(0, ++startId);
         }
     }
 
@@ -180,9 +220,5 @@ public abstract class AppTestCase {
         credentials.setCompleted(true);
         credentials.save();
         return credentials;
-    }
-
-    protected static Duration seconds(long s) {
-        return Duration.ofSeconds(s);
     }
 }

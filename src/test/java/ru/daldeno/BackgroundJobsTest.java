@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,22 +23,15 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ru.daldeno.activity.BaseActivity;
 import ru.daldeno.api.Api;
 import ru.daldeno.proto.PostFeedRequest;
 import ru.daldeno.proto.PostFeedResponse;
@@ -56,20 +48,10 @@ import server.ApiServer;
 /** The jobs that run by themselves: services started by screens and alarms, pushes, notifications. */
 public class BackgroundJobsTest extends AppTestCase {
 
-    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-    private final Map<String, Integer> lastStart = new HashMap<>();
-    private int startIds;
-
-    /**
-     * Each test is a new start of the app, with no screen resumed yet. Robolectric keeps the app's static
-     * fields from one test to the next, so the screens earlier tests left resumed would still be counted
-     * by BaseActivity (and keep notifications from showing).
-     */
-    @Before
-    public void noScreenResumed() throws Exception {
-        Field count = BaseActivity.class.getDeclaredField("mInstanceCounter");
-        count.setAccessible(true);
-        ((AtomicInteger) count.get(null)).set(0);
+    /** These tests fire each alarm themselves, to see what it starts. */
+    @Override
+    protected boolean alarmsGoOff() {
+        return false;
     }
 
     @After
@@ -297,37 +279,6 @@ public class BackgroundJobsTest extends AppTestCase {
         ScheduledAlarm alarm = alarmFor(service);
         if (alarm != null) fire(alarm);
         return true;
-    }
-
-    /**
-     * Starts the services the app asked for as Android does: a start reaches the running instance of
-     * its service, and a new instance is made only once the last one stopped itself (stopSelf with its
-     * latest start id). The base class makes a new instance for every start, so a DataService asked for
-     * progress (askProgress) would not know the tasks its other instances run.
-     */
-    @Override
-    @SuppressWarnings("unchecked")
-    protected void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = running.get(name);
-            if (service != null && shadowOf(service.get()).isStoppedBySelf()
-                    && shadowOf(service.get()).getStopSelfId() == lastStart.get(name)) {
-                service.destroy();
-                service = null;
-            }
-            if (service == null) {
-                try {
-                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                running.put(name, service);
-            }
-            lastStart.put(name, ++startIds);
-            service.withIntent(intent).startCommand(0, startIds);
-        }
     }
 
     private static Geo geo(double lat, double lon) {

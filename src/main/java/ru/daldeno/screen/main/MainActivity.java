@@ -1,5 +1,6 @@
 package ru.daldeno.screen.main;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -481,6 +482,12 @@ public class MainActivity extends BaseActivity implements LocationListener, Load
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        onQuestPhoto(this, requestCode, resultCode, data);
+    }
+
+    // The camera's answer to a quest tooltip: on this screen and on MapActivity, whose tooltips
+    // start the camera the same way.
+    public static void onQuestPhoto(final Activity activity, int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
             case REQUEST_QUEST:
                 if (resultCode == RESULT_OK) {
@@ -488,7 +495,7 @@ public class MainActivity extends BaseActivity implements LocationListener, Load
                     // dialog is shown.
                     final int questId = data.getIntExtra("QUEST_ID", -1);
 
-                    Cursor cursor = getContentResolver().query(DataProvider.FullCurrentQuests.CONTENT_URI,
+                    Cursor cursor = activity.getContentResolver().query(DataProvider.FullCurrentQuests.CONTENT_URI,
                         DataProvider.BaseColumns.ALL,
                         "source_id = ?",
                         new String[]{Integer.toString(questId)}, null);
@@ -515,7 +522,7 @@ public class MainActivity extends BaseActivity implements LocationListener, Load
 
                                 final String photoURI = data.getExtras().getString("PHOTO_URI");
 
-                                showQuestDialog(quest, photoURI);
+                                showQuestDialog(activity, quest, photoURI);
                             }
                         } finally {
                             cursor.close();
@@ -526,40 +533,40 @@ public class MainActivity extends BaseActivity implements LocationListener, Load
         }
     }
 
-    public void showQuestDialog(final Quest quest, final String photoURI) {
+    public static void showQuestDialog(final Activity activity, final Quest quest, final String photoURI) {
         // Default-type quests get the full completion dialog, and every other type gets the mini
         // dialog. In both, either button marks the quest done, and only cancel also uploads the
         // photo for the quest.
         if (quest.type == Quest.DEFAULT_TYPE) {
-            DialogsMaster.showQuestCompletedDialog(MainActivity.this, new DialogsMaster.DialogHandler() {
+            DialogsMaster.showQuestCompletedDialog(activity, new DialogsMaster.DialogHandler() {
                 @Override
                 public void onOkay(Context context) {
-                    AppUtils.markQuestAsDone(MainActivity.this, quest.id);
+                    AppUtils.markQuestAsDone(activity, quest.id);
                 }
 
                 @Override
                 public void onCancel(Context context) {
                     Uri fileUri = Uri.parse(photoURI);
 
-                    AppUtils.markQuestAsDone(MainActivity.this, quest.id);
+                    AppUtils.markQuestAsDone(activity, quest.id);
 
-                    MediaUploadService.startUploadForQuest(MainActivity.this, fileUri, quest);
+                    MediaUploadService.startUploadForQuest(activity, fileUri, quest);
                 }
             }, quest);
         } else {
-            DialogsMaster.showMiniQuestCompletedDialog(MainActivity.this,
+            DialogsMaster.showMiniQuestCompletedDialog(activity,
                 new DialogsMaster.DialogHandler() {
                     @Override
                     public void onOkay(Context context) {
-                        AppUtils.markQuestAsDone(MainActivity.this, quest.id);
+                        AppUtils.markQuestAsDone(activity, quest.id);
                     }
 
                     @Override
                     public void onCancel(Context context) {
-                        AppUtils.markQuestAsDone(MainActivity.this, quest.id);
+                        AppUtils.markQuestAsDone(activity, quest.id);
 
                         Uri fileUri = Uri.parse(photoURI);
-                        MediaUploadService.startUploadForQuest(MainActivity.this, fileUri, quest);
+                        MediaUploadService.startUploadForQuest(activity, fileUri, quest);
                     }
                 }, quest);
         }

@@ -15,6 +15,7 @@ import ru.daldeno.QuestService;
 import ru.daldeno.R;
 import ru.daldeno.activity.BaseActivity;
 import ru.daldeno.activity.CameraActivity;
+import ru.daldeno.screen.main.MainActivity;
 import ru.daldeno.util.FontUtils;
 import ru.yandex.maps.mapkit.geometry.GeoPoint;
 
@@ -126,6 +127,12 @@ public class MapActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MainActivity.onQuestPhoto(this, requestCode, resultCode, data);
     }
 
     @Override
