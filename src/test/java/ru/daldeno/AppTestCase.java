@@ -81,6 +81,10 @@ public abstract class AppTestCase {
 
     @After
     public void dropConnections() throws Exception {
+        // As at the end of a process: the services' worker threads stop taking queued work.
+        for (ServiceController<? extends Service> service : running.values()) {
+            service.destroy();
+        }
         Api.killConnection();
         // The map SDK's singleton is static too; the next test's application makes its own.
         MapKitStandIn.reset();

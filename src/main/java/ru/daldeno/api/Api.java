@@ -167,8 +167,13 @@ public class Api {
 
 	private static SocketPool mPool = new SocketPool(5);
 	
+	/**
+	 * Marks the socket used while still holding the lock, so no other thread is handed the same one.
+	 */
 	public static synchronized AuthorizableSocket getConnection() throws IOException{
-			return mPool.getConnection();
+			AuthorizableSocket s = mPool.getConnection();
+			s.setUsed(true);
+			return s;
 	}
 	
 	public static synchronized void killConnection() throws IOException{
@@ -262,7 +267,6 @@ public class Api {
 		while ( retry > 0 ) {
             Log.d(TAG, "sendMessage " + func.toString() + " retry " + retry);
             AuthorizableSocket s = getConnection();
-            s.setUsed(true);
             try {
                 UserCredentials uc = UserCredentials.load(KrvdApplication.getInstance().getApplicationContext());
 
