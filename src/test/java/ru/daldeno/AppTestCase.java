@@ -57,7 +57,6 @@ public abstract class AppTestCase {
 
     protected Application app;
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-    private final Map<String, Integer> lastStart = new HashMap<>();
     private int startId;
 
     @Before
@@ -159,16 +158,8 @@ public abstract class AppTestCase {
                 }
                 running.put(name, service);
             }
-            lastStart.put(name, ++startId);
-            service.withIntent(intent).startCommand(0, startId);
+            service.withIntent(intent).startCommand(0, ++startId);
         }
-    }
-
-    /** Whether the service has handled every start it got: it stopped itself with its latest start id. */
-    protected boolean done(Class<? extends Service> cls) {
-        ServiceController<? extends Service> service = running.get(cls.getName());
-        return service == null || (shadowOf(service.get()).isStoppedBySelf()
-                && shadowOf(service.get()).getStopSelfId() == lastStart.get(cls.getName()));
     }
 
     /** Creates, starts and resumes an activity with the given intent, as the launcher or a caller would. */

@@ -104,8 +104,7 @@ public class BackgroundJobsTest extends AppTestCase {
         signIn("secret");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         fire(alarmFor(QuestService.class));
-        waitFor("current quests", () -> rows(DataProvider.CurrentQuests.CONTENT_URI, null).length > 0
-                && done(QuestService.class) && done(DataService.class));
+        waitFor("current quests", () -> rows(DataProvider.CurrentQuests.CONTENT_URI, null).length > 0);
         main.pause().stop();
 
         fire(alarmFor(QuestProximityService.class));

@@ -43,10 +43,13 @@ final class Engine {
 
     private Engine() {}
 
-    /** A new Robolectric application means a new process: forget everything the old one had. */
+    /**
+     * A new Robolectric application means a new process: forget everything the old one had. Only the
+     * first application is noticed here; a run of several tests resets the engine after each one
+     * (MapKitStandIn.reset), since threads of an ended test may still call in.
+     */
     static synchronized void checkProcess() {
-        Application current = RuntimeEnvironment.getApplication();
-        if (current != app) reset();
+        if (app == null) reset();
     }
 
     /** Forgets every handle; the current application is the one the engine now serves. */

@@ -1,36 +1,20 @@
 package ru.daldeno.screen.preferences;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.widget.TextView;
 
 import ru.daldeno.R;
-import ru.daldeno.activity.BaseActivity;
+import ru.daldeno.activity.TitledFragmentActivity;
 import ru.daldeno.util.Definitions;
-import ru.daldeno.util.FontUtils;
 
 /**
  * Settings; for now the languages of the content.
  */
-public class PreferencesActivity extends BaseActivity {
-
-    private Toolbar mToolbar;
-    private TextView mTextTitle;
+public class PreferencesActivity extends TitledFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_titled_fragment);
-
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        FontUtils.setFont(mToolbar);
-        setSupportActionBar(mToolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        mTextTitle = (TextView) findViewById(R.id.textTitle);
-        FontUtils.setFont(mTextTitle, 1);
-        mTextTitle.setAllCaps(true);
+        setTitledContentView();
         mTextTitle.setText(R.string.txt_activity_preferences);
 
         // The fragment is a platform android.app.Fragment, so it goes through the platform
@@ -42,17 +26,5 @@ public class PreferencesActivity extends BaseActivity {
                     .add(R.id.container, new PreferencesFragment(), Definitions.FRAGMENT_PREFERENCES)
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            // The manifest names no parent activity, so Up goes back to whichever screen opened
-            // this one.
-            case android.R.id.home:
-                onBackPressed();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
