@@ -17,7 +17,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ru.daldeno.activity.BaseActivity;
 import ru.daldeno.api.Api;
+import ru.daldeno.screen.main.MainActivity;
 import ru.daldeno.proto.UserRegistrationResponse;
 import ru.daldeno.util.UserCredentials;
 import server.ApiServer;
@@ -205,6 +209,22 @@ public abstract class AppTestCase {
 
     protected String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the side menu of the main screen and taps the row with the given title. */
+    protected <T extends Activity> T openFromSideMenu(int title, Class<T> cls) {
+        MainActivity main = show(MainActivity.class);
+        ((DrawerLayout) main.findViewById(R.id.layoutDrawer)).openDrawer(Gravity.START);
+        ListView menu = (ListView) main.findViewById(R.id.listDrawer);
+        waitFor("the side menu", () -> menu.getChildCount() > 0);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (main.getString(title).equals(text(row, R.id.textItem))) {
+                click(row, R.id.layoutRoot);
+                return showNext(cls);
+            }
+        }
+        throw new AssertionError("no side menu row " + main.getString(title));
     }
 
     /**

@@ -2,14 +2,10 @@ package ru.daldeno.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -17,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import ru.daldeno.AppTestCase;
 import ru.daldeno.R;
 import ru.daldeno.screen.feed.FeedActivity;
-import ru.daldeno.screen.main.MainActivity;
 import ru.daldeno.view.CheckableImageView;
 
 public class SubscriptionJobsTest extends AppTestCase {
@@ -108,21 +103,5 @@ public class SubscriptionJobsTest extends AppTestCase {
     private View currentPage(SubscriptionsActivity activity) {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager);
         return activity.getSupportFragmentManager().getFragments().get(pager.getCurrentItem()).getView();
-    }
-
-    /** Opens the side menu of the main screen and taps the row with the given title. */
-    private <T extends Activity> T openFromSideMenu(int title, Class<T> cls) {
-        MainActivity main = show(MainActivity.class);
-        ((DrawerLayout) main.findViewById(R.id.layoutDrawer)).openDrawer(Gravity.START);
-        ListView menu = (ListView) main.findViewById(R.id.listDrawer);
-        waitFor("the side menu", () -> menu.getChildCount() > 0);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            if (main.getString(title).equals(text(row, R.id.textItem))) {
-                click(row, R.id.layoutRoot);
-                return showNext(cls);
-            }
-        }
-        throw new AssertionError("no side menu row " + main.getString(title));
     }
 }

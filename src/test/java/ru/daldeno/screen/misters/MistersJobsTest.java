@@ -52,7 +52,7 @@ public class MistersJobsTest extends AppTestCase {
         signIn("secret1");
         Api.completeQuest(Api.getQuestListByPositions(null).quests.get(0).id);
         main = show(MainActivity.class);
-        MistersActivity misters = openFromSideMenu(R.string.txt_drawer_menu_mister_item, MistersActivity.class);
+        MistersActivity misters = openFromShownSideMenu(R.string.txt_drawer_menu_mister_item, MistersActivity.class);
         Spinner spinner = (Spinner) misters.findViewById(R.id.spinner);
         waitFor("my colours", () -> spinner.getAdapter().getCount() == 2);
         assertEquals(-1, spinner.getSelectedItem()); // gray, everyone's colour, is still the active one
@@ -60,14 +60,14 @@ public class MistersJobsTest extends AppTestCase {
     }
 
     private void assertProfileShows(int userpic) {
-        ProfileActivity profile = openFromSideMenu(R.string.txt_drawer_menu_profile, ProfileActivity.class);
+        ProfileActivity profile = openFromShownSideMenu(R.string.txt_drawer_menu_profile, ProfileActivity.class);
         ImageView image = (ImageView) profile.findViewById(R.id.imageUserpic);
         waitFor("the mister on the profile", () -> image.getDrawable() != null
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == userpic);
     }
 
-    /** Opens the side menu of the main screen and taps the row with the given title. */
-    private <T extends Activity> T openFromSideMenu(int title, Class<T> cls) {
+    /** Opens the side menu of the main screen already shown and taps the row whose title starts so. */
+    private <T extends Activity> T openFromShownSideMenu(int title, Class<T> cls) {
         ((DrawerLayout) main.findViewById(R.id.layoutDrawer)).openDrawer(Gravity.START);
         ListView menu = (ListView) main.findViewById(R.id.listDrawer);
         waitFor("the side menu", () -> menu.getChildCount() > 0);

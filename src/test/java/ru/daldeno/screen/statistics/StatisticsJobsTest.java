@@ -2,8 +2,6 @@ package ru.daldeno.screen.statistics;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,7 +16,6 @@ import ru.daldeno.R;
 import ru.daldeno.api.Api;
 import ru.daldeno.proto.entities.Quest;
 import ru.daldeno.screen.feed.FeedActivity;
-import ru.daldeno.screen.main.MainActivity;
 
 public class StatisticsJobsTest extends AppTestCase {
 
@@ -83,21 +80,5 @@ public class StatisticsJobsTest extends AppTestCase {
             }
         }
         return rows;
-    }
-
-    /** Opens the side menu of the main screen and taps the row with the given title. */
-    private <T extends android.app.Activity> T openFromSideMenu(int title, Class<T> cls) {
-        MainActivity main = show(MainActivity.class);
-        ((DrawerLayout) main.findViewById(R.id.layoutDrawer)).openDrawer(Gravity.START);
-        ListView menu = (ListView) main.findViewById(R.id.listDrawer);
-        waitFor("the side menu", () -> menu.getChildCount() > 0);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            if (main.getString(title).equals(text(row, R.id.textItem))) {
-                click(row, R.id.layoutRoot);
-                return showNext(cls);
-            }
-        }
-        throw new AssertionError("no side menu row " + main.getString(title));
     }
 }
