@@ -303,7 +303,8 @@ class Dispatcher {
         String q = r.search == null ? "" : r.search.trim().toLowerCase(Locale.ROOT);
         List<Account> found = new ArrayList<>();
         for (Account a : w.accounts.values()) {
-            if (a.name.toLowerCase(Locale.ROOT).contains(q)) found.add(a);
+            if (q.isEmpty() ? follows(s, Entity.ENTITY_USER, a.id, null)
+                    : a.name.toLowerCase(Locale.ROOT).contains(q)) found.add(a);
         }
         Collections.sort(found, new Comparator<Account>() {
             @Override
@@ -317,6 +318,12 @@ class Dispatcher {
         }
         Page p = page(ids, Entity.ENTITY_USER, r.paging, r.key);
         return new UserFeedResponse.Builder().status(ok()).feed(p.feed).count(p.count).key(p.key).build();
+    }
+
+    /** An empty search lists what the caller subscribes to: nothing for a guest. */
+    private boolean follows(Session s, Entity target, int ref, String tag) {
+        Account me = me(s);
+        return me != null && w.follows(me.id, target, ref, tag);
     }
 
     private Message userList(Session s, UserListRequest r) {
@@ -442,7 +449,8 @@ class Dispatcher {
         List<Integer> ids = new ArrayList<>();
         for (Place p : w.places.values()) {
             String text = r.scope == ItemFeedRequest.Scope.ADDRESS ? p.address : p.caption;
-            if (w.visible(p) && text != null && text.toLowerCase(Locale.ROOT).contains(q)) ids.add(p.id);
+            if (w.visible(p) && (q.isEmpty() ? follows(s, Entity.ENTITY_ITEM, p.id, null)
+                    : text != null && text.toLowerCase(Locale.ROOT).contains(q))) ids.add(p.id);
         }
         Page p = page(ids, Entity.ENTITY_ITEM, r.paging, r.key);
         return new ItemFeedResponse.Builder().status(ok()).feed(p.feed).count(p.count).key(p.key).build();
@@ -689,7 +697,7 @@ class Dispatcher {
         String q = r.search == null ? "" : r.search.trim().toLowerCase(Locale.ROOT);
         List<String> titles = new ArrayList<>();
         for (String t : w.tags.keySet()) {
-            if (t.toLowerCase(Locale.ROOT).contains(q)) titles.add(t);
+            if (q.isEmpty() ? follows(s, Entity.ENTITY_TAG, 0, t) : t.toLowerCase(Locale.ROOT).contains(q)) titles.add(t);
         }
         Collections.sort(titles, String.CASE_INSENSITIVE_ORDER);
         List<Integer> ids = new ArrayList<>();

@@ -1174,7 +1174,10 @@ public class DataService extends StatefulIntentService {
 
     protected void fetchUserSubscriptions(Intent intent) {
         int id = intent.getIntExtra("source_id", 0);
-
+        // An empty search answers with what the signed-in user subscribes to, stored under term ''.
+        loadSearchUserSubscriptions("");
+        loadSearchTagSubscriptions("");
+        loadSearchItemSubscriptions("");
 
     }
 

@@ -2,6 +2,7 @@ package ru.daldeno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,10 +214,21 @@ public abstract class AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Opens the side menu of the main screen and taps the row with the given title. */
+    /** Opens the side menu of the main screen by the toolbar's indicator and taps the row with the given title. */
     protected <T extends Activity> T openFromSideMenu(int title, Class<T> cls) {
         MainActivity main = show(MainActivity.class);
-        ((DrawerLayout) main.findViewById(R.id.layoutDrawer)).openDrawer(Gravity.START);
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        passTime(1000);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.layoutDrawer);
+        // Robolectric draws no frames: the drawer's slide ends as the next frame's draw would end it.
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the side menu is closed", drawer.isDrawerOpen(Gravity.START));
         ListView menu = (ListView) main.findViewById(R.id.listDrawer);
         waitFor("the side menu", () -> menu.getChildCount() > 0);
         for (int i = 0; i < menu.getChildCount(); i++) {

@@ -124,6 +124,7 @@ public class FavoriteActivity extends BaseActivity {
             public void bindView(View view, Context context, Cursor cursor) {
 
                 final Object subject = getSubscriptionSubject(cursor);
+                view.setOnClickListener(getOnItemClickListener(subject));
                 // A non-null source_id means unsubscribing goes through the source rather than the
                 // item.
                 boolean source = !cursor.isNull(cursor.getColumnIndex("source_id"));

@@ -1,11 +1,14 @@
 package ru.daldeno.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Checkable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -17,38 +20,55 @@ import ru.daldeno.view.CheckableImageView;
 
 public class SubscriptionJobsTest extends AppTestCase {
 
+    /** Subscriptions made from searches make the unfiltered lists, and the feeds' toggles show them. */
     @Test
-    public void subscribeToAPersonUnsubscribeAndOpenTheirFeed() throws Exception {
+    public void subscribeToAPersonAndATagThenClearTheSearches() throws Exception {
         signIn("secret1");
         SubscriptionsActivity subscriptions = openFromSideMenu(R.string.txt_drawer_menu_subscriptions, SubscriptionsActivity.class);
-        AbsListView list = search(currentPage(subscriptions), "bor");
-        toggle(list, R.id.textUserName, "boris", true, R.string.txt_subscription_created);
-        toggle(list, R.id.textUserName, "boris", false, R.string.txt_subscription_removed);
+        View people = currentPage(subscriptions);
+        toggle(search(people, "bor"), R.id.textUserName, "boris", true, R.string.txt_subscription_created);
+        subscriptions.findViewById(R.id.layoutTabs).findViewById(1).performClick(); // the tags tab (tab ids are their indices)
+        assertEquals(subscriptions.getString(R.string.txt_subscriptions_tags), text(subscriptions.getWindow().getDecorView(), R.id.textTitle));
+        View tags = currentPage(subscriptions);
+        toggle(search(tags, "par"), R.id.textTag, "park", true, R.string.txt_subscription_created);
+
+        assertListed(search(tags, ""), R.id.textTag, "park");
+        row(search(tags, ""), R.id.textTag, "park").performClick();
+        assertEquals(subscriptions.getString(R.string.txt_feed_tag) + "park", text(showNext(FeedActivity.class).getWindow().getDecorView(), R.id.textTitle));
+        AbsListView list = search(people, "");
+        assertListed(list, R.id.textUserName, "boris");
         row(list, R.id.textUserName, "boris").performClick();
         FeedActivity feed = showNext(FeedActivity.class);
         waitFor("boris's feed", () -> "boris".equals(text(feed.getWindow().getDecorView(), R.id.textUserName)));
+        Toolbar toolbar = (Toolbar) feed.findViewById(R.id.toolbar);
+        waitFor("the toggle on", () -> toolbar.getMenu().size() == 1
+                && ((Checkable) toolbar.getMenu().getItem(0).getActionView()).isChecked());
+
+        toggle(list, R.id.textUserName, "boris", false, R.string.txt_subscription_removed);
+        type(people, R.id.editSearch, "");
+        waitFor("an empty list", () -> count(list) == 0);
+        assertListed(search(tags, ""), R.id.textTag, "park");
     }
 
+    /** Favourites: two starred, one unstarred; the unfiltered grid holds the other, and its cell opens its feed. */
     @Test
-    public void subscribeToATagUnsubscribeAndOpenItsFeed() throws Exception {
-        signIn("secret1");
-        SubscriptionsActivity subscriptions = openFromSideMenu(R.string.txt_drawer_menu_subscriptions, SubscriptionsActivity.class);
-        subscriptions.findViewById(R.id.layoutTabs).findViewById(1).performClick(); // the tags tab (tab ids are their indices)
-        assertEquals(subscriptions.getString(R.string.txt_subscriptions_tags), text(subscriptions.getWindow().getDecorView(), R.id.textTitle));
-        AbsListView list = search(currentPage(subscriptions), "par");
-        toggle(list, R.id.textTag, "park", true, R.string.txt_subscription_created);
-        toggle(list, R.id.textTag, "park", false, R.string.txt_subscription_removed);
-        row(list, R.id.textTag, "park").performClick();
-        assertEquals(subscriptions.getString(R.string.txt_feed_tag) + "park", text(showNext(FeedActivity.class).getWindow().getDecorView(), R.id.textTitle));
-    }
-
-    @Test
-    public void favouriteAnObjectAndDropIt() throws Exception {
+    public void favouriteTwoObjectsDropOneAndOpenTheOther() throws Exception {
         signIn("secret1");
         FavoriteActivity favourites = openFromSideMenu(R.string.title_activity_favorite, FavoriteActivity.class);
-        AbsListView grid = search(favourites.getWindow().getDecorView(), "GUM");
-        toggle(grid, R.id.textName, "GUM", true, R.string.txt_subscribe_favorite_item_added);
-        toggle(grid, R.id.textName, "GUM", false, R.string.text_unsubscribed);
+        View root = favourites.getWindow().getDecorView();
+        toggle(search(root, "GUM"), R.id.textName, "GUM", true, R.string.txt_subscribe_favorite_item_added);
+        AbsListView grid = search(root, "Bolshoi");
+        toggle(grid, R.id.textName, "Bolshoi Theatre", true, R.string.txt_subscribe_favorite_item_added);
+        toggle(grid, R.id.textName, "Bolshoi Theatre", false, R.string.text_unsubscribed);
+        assertListed(search(root, ""), R.id.textName, "GUM");
+        row(grid, R.id.textName, "GUM").performClick();
+        assertEquals(FeedActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Exactly one row, with the given name, shown as subscribed. */
+    private void assertListed(AbsListView list, int nameId, String name) {
+        waitFor("only " + name, () -> count(list) == 1 && name.equals(text(list.getChildAt(0), nameId)));
+        assertTrue(((CheckableImageView) list.getChildAt(0).findViewById(R.id.imageSubscribe)).isChecked());
     }
 
     /** Types into the page's search box; after the box's pause the search runs and fills the list. */

@@ -160,11 +160,14 @@ public class LaunchFragment extends Fragment {
     private void showPage(int page) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(KrvdApplication.getInstance());
         SharedPreferences.Editor edit = pref.edit();
-        // The time is saved for either choice. lastSelectedPage is saved only for page 1, so
-        // choosing the main screen never suppresses the beginner greeting.
+        // The time is saved for either choice. lastSelectedPage is first saved by page 1, so
+        // choosing the main screen never suppresses the beginner greeting; once saved, either
+        // choice overwrites it, so MainActivity opens on the chosen page.
         edit.putLong("lastTimeLaunchScreen", System.currentTimeMillis());
-        if (1 == page) {
+        if (1 == page || hasLastSelectedPage()) {
             edit.putInt("lastSelectedPage", page);
+        }
+        if (1 == page) {
             // The back stack is MainActivity then GenerateWalkActivity, so going back from the
             // generator lands on the main screen.
             TaskStackBuilder.create(getActivity())

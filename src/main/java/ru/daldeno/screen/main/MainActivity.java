@@ -182,6 +182,7 @@ public class MainActivity extends BaseActivity implements LocationListener, Load
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mViewShadow = findViewById(R.id.viewShadow);
         mImageCamera = (ImageView) findViewById(R.id.imageCamera);

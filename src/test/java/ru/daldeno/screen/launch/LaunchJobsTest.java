@@ -16,11 +16,12 @@ import ru.daldeno.AppTestCase;
 import ru.daldeno.R;
 import ru.daldeno.screen.generateWalk.GenerateWalkActivity;
 import ru.daldeno.screen.main.MainActivity;
+import ru.daldeno.screen.main.PagerFragment;
 import ru.daldeno.util.AppUtils;
 
 public class LaunchJobsTest extends AppTestCase {
 
-    /** The day's greeting with the user's stats, then "idle" opens the main screen and "walk" the walk generator over it. */
+    /** The day's greeting with the user's stats, then "idle" opens the main screen on its feed and "walk" the walk generator over it. */
     @Test
     public void greetingThenIdleOrWalk() throws Exception {
         signIn("launch-pass");
@@ -37,11 +38,21 @@ public class LaunchJobsTest extends AppTestCase {
         launch = show(LaunchActivity.class);
         View again = launch.getWindow().getDecorView();
         waitFor("the choices", () -> again.findViewById(R.id.buttonWalk).getVisibility() == View.VISIBLE);
+        assertTrue(text(again, R.id.textStats), text(again, R.id.textStats).startsWith("Your rating is"));
         click(again, R.id.buttonWalk);
         // one stack of two, MainActivity under GenerateWalkActivity
         Set<String> started = new HashSet<>(Arrays.asList(nextStartedActivity().getComponent().getClassName(),
                 nextStartedActivity().getComponent().getClassName()));
         assertEquals(new HashSet<>(Arrays.asList(MainActivity.class.getName(), GenerateWalkActivity.class.getName())), started);
         assertTrue(launch.isFinishing());
+
+        // after a walk the beginner greeting is gone, and "idle" still opens the feed tab
+        View third = show(LaunchActivity.class).getWindow().getDecorView();
+        waitFor("the choices", () -> third.findViewById(R.id.buttonIdle).getVisibility() == View.VISIBLE);
+        assertTrue(text(third, R.id.textStats), text(third, R.id.textStats).startsWith("Today you"));
+        click(third, R.id.buttonIdle);
+        MainActivity main = showNext(MainActivity.class);
+        assertEquals(0, ((PagerFragment) main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_PAGER"))
+                .getViewPager().getCurrentItem());
     }
 }

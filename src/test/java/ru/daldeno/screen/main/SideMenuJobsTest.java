@@ -70,7 +70,7 @@ public class SideMenuJobsTest extends AppTestCase {
         Map<String, Class<? extends Activity>> expected = new LinkedHashMap<>();
         expected.put(app.getString(R.string.txt_drawer_menu_wellcome_item_with_username) + " " + name + "!",
                 ProfileActivity.class);
-        expected.put(app.getString(R.string.txt_drawer_menu_profile), ProfileActivity.class);
+        expected.put(app.getString(R.string.txt_activity_profile), ProfileActivity.class);
         expected.put(app.getString(R.string.txt_drawer_menu_event), EventFeedActivity.class);
         expected.put(app.getString(R.string.txt_drawer_menu_draft_item), DraftsActivity.class);
         expected.put(app.getString(R.string.txt_drawer_menu_statistic_item), StatisticsActivity.class);

@@ -25,6 +25,7 @@ import ru.daldeno.api.Api;
 import ru.daldeno.screen.eula.EULAActivity;
 import ru.daldeno.screen.launch.LaunchActivity;
 import ru.daldeno.screen.profile.ProfileActivity;
+import ru.daldeno.screen.splash.SplashScreenActivity;
 import ru.daldeno.util.UserCredentials;
 import server.ApiServer;
 
@@ -130,6 +131,13 @@ public class AccountJobsTest extends AppTestCase {
         type(root, R.id.editTextPassword, "new-pass");
         click(root, R.id.textLogin);
         waitForLaunchScreen();
+
+        // started again, the stored session carries on past the welcome screen
+        app.getSharedPreferences("DALDENO_PARAMS", 0).edit().putBoolean("SHOW_TUTORIAL", false).commit();
+        show(SplashScreenActivity.class);
+        passTime(1000);
+        assertTrue(showNext(WelcomeActivity.class).isFinishing());
+        assertEquals(LaunchActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
