@@ -5,6 +5,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -580,6 +581,7 @@ class Dispatcher {
         }
         List<Entry> found = new ArrayList<>();
         for (Entry e : w.entries.values()) {
+            if (!inLanguages(e, r.lang)) continue;
             Integer answer = me == null ? null : me.quizzes.get(e.id);
             boolean answered = answer != null && answer != 0;
             switch (type) {
@@ -614,6 +616,11 @@ class Dispatcher {
         }
         Page p = page(ids, Entity.ENTITY_POST, r.paging, r.key);
         return new PostFeedResponse.Builder().status(ok()).feed(p.feed).count(p.count).key(p.key).build();
+    }
+
+    /** Whether the post is in one of the languages a request names ("ru;en"): any post when it names none. */
+    private static boolean inLanguages(Entry e, String langs) {
+        return langs == null || langs.isEmpty() || Arrays.asList(langs.split(";")).contains(e.lang);
     }
 
     private Message postList(Session s, PostListRequest r) {
@@ -1440,6 +1447,14 @@ class Dispatcher {
                 .build();
     }
 
+    /** The level a quest's completion brings its owner to: the one it brought, or the next while it is open. */
+    private int level(Task t) {
+        for (Note n : w.notes.values()) {
+            if (n.type == Event.Type.EVENT_LEVEL && n.quest != null && n.quest == t.id) return n.level;
+        }
+        return w.accounts.get(t.owner).level() + 1;
+    }
+
     Quest quest(Task t) {
         Quest.Builder b = new Quest.Builder()
                 .id(t.id)
@@ -1449,7 +1464,7 @@ class Dispatcher {
                 .item(item(w.places.get(t.place), null))
                 .item_id(t.place)
                 .bonus(t.bonus)
-                .level(1)
+                .level(level(t))
                 .created_at(t.created)
                 .expires_at(t.expires)
                 .reset(t.reset)

@@ -81,7 +81,7 @@ class World {
     static class Entry {
         int id, author, place, photo, created, baseRating;
         boolean quiz;
-        String text;
+        String text, lang;   // lang: the language code it is written in ("en", "ru")
         List<String> tags = new ArrayList<>();
         Map<Integer, Integer> votes = new HashMap<>();
         List<Integer> comments = new ArrayList<>();
@@ -257,9 +257,10 @@ class World {
                 case "post": {
                     int author = accountByName(f[2]).id;
                     int place = placeKeys.get(f[1]);
-                    Entry e = newEntry(author, place, f[6], f[5], newPhoto(author, place, null, 0, 0).id);
+                    Entry e = newEntry(author, place, f[7], f[6], newPhoto(author, place, null, 0, 0).id);
                     e.created = now() - Integer.parseInt(f[3]) * 3600;
                     e.baseRating = Integer.parseInt(f[4]);
+                    e.lang = f[5];
                     break;
                 }
                 case "comment": {
@@ -271,7 +272,7 @@ class World {
                     Account author = accountByName(f[1]);
                     Place hint = newPlace(centreLat, centreLon, city);
                     hint.caption = city;
-                    Entry e = newEntry(author.id, hint.id, f[8], f[7],
+                    Entry e = newEntry(author.id, hint.id, f[9], f[8],
                             newPhoto(author.id, hint.id, null, 0, 0).id);
                     e.quiz = true;
                     e.answerLat = Double.parseDouble(f[2]);
@@ -280,6 +281,7 @@ class World {
                     e.bonus = Integer.parseInt(f[5]);
                     e.baseRating = e.bonus;
                     e.created = now() - Integer.parseInt(f[6]) * 3600;
+                    e.lang = f[7];
                     break;
                 }
                 case "quest": {
@@ -373,6 +375,7 @@ class World {
         e.author = author;
         e.place = place;
         e.text = text;
+        e.lang = accounts.get(author).lang;
         e.photo = photo;
         e.created = now();
         for (String t : tagList) {

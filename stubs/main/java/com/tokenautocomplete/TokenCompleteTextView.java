@@ -140,11 +140,15 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
         clickStyle = style;
     }
 
-    /** Adds a token for the object, showing sourceText, before the text being typed. */
-    public void addObject(Object object, CharSequence sourceText) {
-        Editable text = getText();
-        int at = tokenizer.findTokenStart(text, text.length());
-        insertToken(object, sourceText, at, at);
+    /** Adds a token for the object, showing sourceText, before the text being typed: later, on the view's message queue. */
+    public void addObject(final Object object, final CharSequence sourceText) {
+        post(new Runnable() {
+            public void run() {
+                Editable text = getText();
+                int at = tokenizer.findTokenStart(text, text.length());
+                insertToken(object, sourceText, at, at);
+            }
+        });
     }
 
     /** Turns the chosen completion, or else the text being typed, into a token. */

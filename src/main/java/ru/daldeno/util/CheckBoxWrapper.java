@@ -27,8 +27,8 @@ public class CheckBoxWrapper {
     }
 
     /**
-     * Sets the state with no listener attached, so the check listener does not fire for a value
-     * set in code.
+     * Sets the state with no listener attached, so the check listener does not send an update
+     * for a value shown from fetched data.
      */
     public void silentlySetChecked(boolean checked) {
         // disable listener

@@ -30,6 +30,7 @@ import ru.daldeno.tasks.ApiTask;
 import ru.daldeno.tasks.UpdateUserTask;
 import ru.daldeno.util.AppLog;
 import ru.daldeno.util.AppUtils;
+import ru.daldeno.util.CheckBoxWrapper;
 import ru.daldeno.util.FontUtils;
 import ru.daldeno.util.UserCredentials;
 
@@ -393,54 +394,6 @@ public class ProfileFragment extends Fragment {
             // The picture resource comes from the user's color code and a sex index of 1 for a
             // woman and 0 otherwise.
             mImageUserPic.setImageResource(resId);
-        }
-    }
-
-    /**
-     * Remembers the first check listener so it can be detached and reattached around changes made
-     * in code.
-     */
-    public class CheckBoxWrapper {
-        private CheckBox myCheckBox;
-        private CheckBox.OnCheckListener myListener = null;
-
-        public CheckBoxWrapper(CheckBox checkBox) {
-            myCheckBox = checkBox;
-        }
-
-        /**
-         * Only the first listener is remembered. A later call changes the active listener, but the
-         * next silentlySetChecked restores the first one.
-         */
-        public void setOnCheckListener(CheckBox.OnCheckListener listener) {
-            // save initial listener to use when we change it's state programmatically
-            if (myListener == null) {
-                myListener = listener;
-            }
-            myCheckBox.setOncheckListener(listener);
-        }
-
-        /**
-         * Sets the state with no listener attached, so the check listener does not send an update
-         * for a value shown from fetched data.
-         */
-        public void silentlySetChecked(boolean checked) {
-            // disable listener
-            toggleListener(false);
-
-            // silently change state
-            myCheckBox.setChecked(checked);
-
-            // return listener back
-            toggleListener(true);
-        }
-
-        private void toggleListener(boolean on) {
-            if (on) {
-                myCheckBox.setOncheckListener(myListener);
-            } else {
-                myCheckBox.setOncheckListener(null);
-            }
         }
     }
 }

@@ -8,6 +8,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.daldeno.AppTestCase;
 import ru.daldeno.R;
+import ru.daldeno.api.Api;
+import ru.daldeno.proto.entities.Tag;
 import ru.daldeno.screen.closeObject.CloseObjectActivity;
 import ru.daldeno.screen.createPost.CreatePostActivity;
 import ru.daldeno.screen.geo.GeoActivity;
@@ -28,9 +34,9 @@ public class DraftsJobsTest extends AppTestCase {
 
     @Test
     public void postsLeftUnsentAreListedAndOneIsDeletedTheOtherSent() throws Exception {
-        signIn("draft-pass");
+        int me = signIn("draft-pass").getId();
         Intent newPost = newPostOfAPhoto();
-        leave(newPost, "First thoughts");
+        leave(newPost, "First thoughts", "history", "view");
         leave(newPost, "Second thoughts");
 
         MainActivity main = show(MainActivity.class);
@@ -53,10 +59,15 @@ public class DraftsJobsTest extends AppTestCase {
         View form = open.getWindow().getDecorView();
         assertEquals("First thoughts", text(form, R.id.editName));
         type(form, R.id.editDescription, "A quiet courtyard behind the shops, with a fountain and benches.");
-        ((android.widget.EditText) form.findViewById(R.id.editTags)).append("park");
         click(form, R.id.textSendPost);
         waitFor("the post sent", () -> app.getString(R.string.txt_post_sent).equals(ShadowToast.getTextOfLatestToast()));
         waitFor("no drafts left", () -> rows.getAdapter().getCount() == 0);
+        // the draft's tags reached the server
+        Set<String> tags = new HashSet<>();
+        for (Tag tag : Api.getPostList(Collections.singleton(Api.getUserPostFeed(me, null, 0).feed.get(0).id)).posts.get(0).tags) {
+            tags.add(tag.title);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("history", "view")), tags);
     }
 
     /** The screen for a new post about the place of a photo, as the photo's screen and the map hand it on. */
@@ -72,10 +83,15 @@ public class DraftsJobsTest extends AppTestCase {
         return newPost;
     }
 
-    /** Opens the new post, names it, and goes back without sending. */
-    private void leave(Intent newPost, String name) {
+    /** Opens the new post, names it, types its tags (each ended by a comma), and goes back without sending. */
+    private void leave(Intent newPost, String name, String... tags) {
         ActivityController<CreatePostActivity> post = Robolectric.buildActivity(CreatePostActivity.class, newPost).setup();
         type(post.get().getWindow().getDecorView(), R.id.editName, name);
+        for (String tag : tags) {
+            for (char c : (tag + ",").toCharArray()) {
+                ((android.widget.EditText) post.get().findViewById(R.id.editTags)).append(String.valueOf(c));
+            }
+        }
         post.get().onBackPressed();
         post.pause().stop().destroy();
     }

@@ -40,7 +40,9 @@ import ru.daldeno.AppTestCase;
 import ru.daldeno.DataProvider;
 import ru.daldeno.R;
 import ru.daldeno.activity.CameraActivity;
+import ru.daldeno.api.Api;
 import ru.daldeno.fragments.MapObjectId;
+import ru.daldeno.proto.entities.Quest;
 import ru.daldeno.view.MapView;
 import ru.yandex.maps.mapkit.PlacemarkMapObject;
 import ru.yandex.maps.mapkit.geometry.GeoPoint;
@@ -101,6 +103,12 @@ public class WalkMapJobsTest extends AppTestCase {
     @Test
     public void questPhotographedWithin100mIsCompletedAndItsPhotoUploaded() throws Exception {
         signIn("photo-pass");
+        // one quest done beforehand (the bridge, the one farthest away): this one brings level 2
+        Quest bridge = null;
+        for (Quest q : Api.getQuestListByPositions(null).quests) {
+            if (bridge == null || q.bonus > bridge.bonus) bridge = q;
+        }
+        Api.completeQuest(bridge.id);
         MainActivity main = showWalkTab();
         ru.yandex.maps.mapkit.Map map = map(main);
         waitFor("a quest on the map", () -> placemark(map, MapObjectId::isQuestExact) != null);
@@ -111,6 +119,7 @@ public class WalkMapJobsTest extends AppTestCase {
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, takePhoto(camera));
         Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(text(done.findViewById(android.R.id.content), R.id.textMessage).contains(" level 2 "));
         click(done.findViewById(android.R.id.content), R.id.textNegative);
         waitFor("the photo uploaded", () -> app.getString(R.string.text_media_uploaded).equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the quest gone from the map", () -> placemark(map, id -> id.equals(quest.getUserData())) == null);

@@ -106,6 +106,10 @@ public class PostDetailJobsTest extends AppTestCase {
         View page = page(detail, postId);
         final ListView list = (ListView) page.findViewById(R.id.listViewPost);
         waitForLoaders("post and first page of comments", () -> comments(list) == 20);
+        // on opening, the post's card starts on the first screen, over the photo
+        int[] at = new int[2];
+        list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.layoutRoot).getLocationInWindow(at);
+        assertTrue(at[1] + " px down", at[1] > 0 && at[1] < page.getRootView().getHeight());
         assertEquals(BASIL, text(page, R.id.textPostTitle));
         assertEquals("Red Square, 7", text(page, R.id.textAddress));
         View post = postRow(list);
