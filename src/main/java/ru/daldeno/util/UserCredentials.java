@@ -133,7 +133,10 @@ public class UserCredentials {
 	 */
 	public static void unset(Context c) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
-		SharedPreferences.Editor ed = sp.edit();
+		remove(sp.edit()).commit();
+	}
+
+	private static SharedPreferences.Editor remove(SharedPreferences.Editor ed) {
 		ed.remove(ISANONYMOUS);
 		ed.remove(USER_ID);
 		ed.remove(USERNAME);
@@ -144,7 +147,7 @@ public class UserCredentials {
 		ed.remove(LEVEL);
 		ed.remove(KARMA);
 		ed.remove(ISCOMPLETED);
-		ed.commit();
+		return ed;
 	}
 
 	public static UserCredentials load(Context context) {
@@ -166,9 +169,10 @@ public class UserCredentials {
 	}
 
 	public void save() {
-		unset(mContext);
+		// The old values are removed in the same commit, so a reader on another thread never finds
+		// the user unset in between.
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-		SharedPreferences.Editor ed = sp.edit();
+		SharedPreferences.Editor ed = remove(sp.edit());
 		ed.putInt(FEED_TYPE, mFeedType);
 		ed.putBoolean(ISANONYMOUS, mIsAnonymous);
 		if (!mIsAnonymous) {

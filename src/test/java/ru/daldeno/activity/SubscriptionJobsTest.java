@@ -105,12 +105,17 @@ public class SubscriptionJobsTest extends AppTestCase {
         return false;
     }
 
+    /** The row that shows the name, once the list shows it (a reload on the service's thread may hide it a moment). */
     private View row(AbsListView list, int nameId, String name) {
-        count(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(text(list.getChildAt(i), nameId))) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + name);
+        View[] row = new View[1];
+        waitFor("the row " + name, () -> {
+            count(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (name.equals(text(list.getChildAt(i), nameId))) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     private int count(AbsListView list) {
