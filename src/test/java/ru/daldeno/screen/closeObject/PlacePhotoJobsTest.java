@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,11 +120,13 @@ public class PlacePhotoJobsTest extends AppTestCase {
     CloseObjectActivity photographPlace(double lat, double lon, String near) throws Exception {
         signIn("place-pass");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lastSelectedPage", 1).commit();
-        MainActivity main = show(MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         setLocation(lat, lon);
-        click(main, R.id.imageCamera);
+        click(main.get(), R.id.imageCamera);
         Intent camera = nextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        // The camera covers the main screen, which stops listening, as on a device; only the new one's map reloads.
+        main.pause().stop();
         WalkMapJobsTest.takePhoto(camera);
         CloseObjectActivity close = showNext(CloseObjectActivity.class);
         waitFor("objects and quests near", () -> card(close, near) != null);
