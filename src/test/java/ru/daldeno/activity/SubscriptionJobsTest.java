@@ -32,8 +32,9 @@ public class SubscriptionJobsTest extends AppTestCase {
         View tags = currentPage(subscriptions);
         toggle(search(tags, "par"), R.id.textTag, "park", true, R.string.txt_subscription_created);
 
-        assertListed(search(tags, ""), R.id.textTag, "park");
-        row(search(tags, ""), R.id.textTag, "park").performClick();
+        AbsListView tagList = search(tags, "");
+        assertListed(tagList, R.id.textTag, "park");
+        row(tagList, R.id.textTag, "park").performClick();
         assertEquals(subscriptions.getString(R.string.txt_feed_tag) + "park", text(showNext(FeedActivity.class).getWindow().getDecorView(), R.id.textTitle));
         AbsListView list = search(people, "");
         assertListed(list, R.id.textUserName, "boris");

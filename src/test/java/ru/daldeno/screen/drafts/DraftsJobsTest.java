@@ -87,9 +87,10 @@ public class DraftsJobsTest extends AppTestCase {
     private void leave(Intent newPost, String name, String... tags) {
         ActivityController<CreatePostActivity> post = Robolectric.buildActivity(CreatePostActivity.class, newPost).setup();
         type(post.get().getWindow().getDecorView(), R.id.editName, name);
+        android.widget.EditText tagField = (android.widget.EditText) post.get().findViewById(R.id.editTags);
         for (String tag : tags) {
             for (char c : (tag + ",").toCharArray()) {
-                ((android.widget.EditText) post.get().findViewById(R.id.editTags)).append(String.valueOf(c));
+                tagField.append(String.valueOf(c));
             }
         }
         post.get().onBackPressed();
