@@ -2325,6 +2325,8 @@ public class DataProvider extends ContentProvider {
         if ((uriType == ITEMS) || (uriType == ITEMS_ID)) {
             // A change to items reaches every post feed view, because each one joins items through
             // fullposts for caption, address and coordinates.
+            resolver.notifyChange(FullPosts.CONTENT_URI, null);
+            resolver.notifyChange(FullItemFeed.CONTENT_URI, null);
             resolver.notifyChange(FullPostFeed.CONTENT_URI, null);
             resolver.notifyChange(FullMyPostFeed.CONTENT_URI, null);
             resolver.notifyChange(FullMainPostFeed.CONTENT_URI, null);
@@ -2367,6 +2369,10 @@ public class DataProvider extends ContentProvider {
         // notified as well.
         if ((uriType == USERS) || (uriType == USERS_ID)) {
             resolver.notifyChange(Posts.CONTENT_URI, null);
+            resolver.notifyChange(FullPosts.CONTENT_URI, null);
+            resolver.notifyChange(FullPostFeed.CONTENT_URI, null);
+            resolver.notifyChange(FullMainPostFeed.CONTENT_URI, null);
+            resolver.notifyChange(FullMyPostFeed.CONTENT_URI, null);
             resolver.notifyChange(FullNewPostFeed.CONTENT_URI, null);
             resolver.notifyChange(FullUserPostFeed.CONTENT_URI, null);
             resolver.notifyChange(FullItemPostFeed.CONTENT_URI, null);
@@ -2418,6 +2424,10 @@ public class DataProvider extends ContentProvider {
         }
         // userjobs supplies the job owner, description and title in fulleventfeed.
         if ((uriType == USERJOB_ID) || (uriType == USERJOB)) {
+            resolver.notifyChange(FullEventFeed.CONTENT_URI, null);
+        }
+        if (uriType == USERJOB_ACTIVE) {
+            resolver.notifyChange(UserJobs.CONTENT_URI, null);
             resolver.notifyChange(FullEventFeed.CONTENT_URI, null);
         }
     }
@@ -2700,13 +2710,25 @@ public class DataProvider extends ContentProvider {
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // transferFrom writes src.size() bytes starting at position 0 of the
-                    // destination file.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    FileChannel src = null;
+                    FileChannel dst = null;
+                    try {
+                        src = new FileInputStream(currentDB).getChannel();
+                        dst = new FileOutputStream(backupDB).getChannel();
+                        // transferFrom writes src.size() bytes starting at position 0 of the
+                        // destination file.
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        try {
+                            if (src != null) {
+                                src.close();
+                            }
+                        } finally {
+                            if (dst != null) {
+                                dst.close();
+                            }
+                        }
+                    }
                     AppLog.w(TAG, "export finished");
                 } else {
                     AppLog.w(TAG, "export failed - no db exists");
