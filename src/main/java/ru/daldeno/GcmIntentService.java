@@ -179,7 +179,7 @@ public class GcmIntentService extends IntentService {
 				return;
 			}
 			// Event "5" reloads the current user's profile instead of showing a notification.
-			if (event.equals("5")) {
+			if ("5".equals(event)) {
 				DataServiceHelper.startLoadUri(this,
 						UriUtils.user(UserCredentials.load(this).getId()).build());
 				return;
