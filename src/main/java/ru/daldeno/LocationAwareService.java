@@ -62,8 +62,8 @@ public abstract class LocationAwareService extends Service {
 	return START_NOT_STICKY;
 	}
 	/**
-	 * A null location is never good. A location counts as good when its relative timestamp is at
-	 * most 120.
+	 * A null location is never good. A location counts as good when its age, computed from its
+	 * absolute timestamp, is at most 120 seconds.
 	 */
 	protected boolean isGood(Location loc) {
 		boolean result = false;
@@ -72,7 +72,7 @@ public abstract class LocationAwareService extends Service {
 			AppLog.d(TAG, "absolute timestamp is " + loc.getAbsoluteTimestamp());
 			long now = System.currentTimeMillis();
 			long diff = (now - loc.getAbsoluteTimestamp() / 1000)/1000;
-			result = loc.getRelativeTimestamp() <= 120;
+			result = diff <= 120;
 		}
 		return result;
 	}
