@@ -76,8 +76,11 @@ public class CameraActivity extends FragmentActivity implements LocationListener
                     mIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(photoFile));
                     startActivityForResult(mIntent, TAKE_PHOTO);
+                    return;
                 }
             }
+            Toast.makeText(this, getString(R.string.txt_camera_processing_error), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
