@@ -300,6 +300,7 @@ public class FavoriteActivity extends BaseActivity {
             public void onFinished(Uri uri) {
                 mLoading = false;
                 mSmoothProgress.progressiveStop();
+                setNothingVisibility(mAdapter.getCount() > 0);
             }
         };
 
