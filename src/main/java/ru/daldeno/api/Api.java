@@ -245,7 +245,7 @@ public class Api {
 					builder.append(" ");
 				}
 				builder.append(f.getName() + ": ");
-				if( f.getType().isAssignableFrom(Message.class) ) {
+				if( o != null && Message.class.isAssignableFrom(f.getType()) ) {
 					builder.append(formatMessage((Message) o, nestedness + 4));
 				} else if( o == null ) {
 					builder.append("null");
@@ -627,6 +627,9 @@ public class Api {
 
 		MediaResponse mediaResp = createMedia( fileUri, item, mediaPosition );
 
+		if( !mediaResp.status.success ) {
+			throw new IOException(mediaResp.status.message);
+		}
 		item = mediaResp.media.item;
 		item = new Item.Builder()
 				.id( item.id )
@@ -843,10 +846,19 @@ public class Api {
 		return (PostBestResponse)sendMessage(Function.FUNC_POST_BEST, request, PostBestResponse.class);
 	}
 
+	private static ByteString readFile( File file ) throws IOException {
+		FileInputStream in = new FileInputStream( file );
+		try {
+			return ByteString.read( in, (int)file.length() );
+		} finally {
+			in.close();
+		}
+	}
+
 	public static MediaResponse createMedia( Uri fileUri, Item item, Geo position ) throws IOException {
 		File pictureFile = new File( fileUri.getPath() );
 		Log.d(TAG, "sending photo to server, file length is " + pictureFile.length() );
-		ByteString data = ByteString.read(new FileInputStream( pictureFile ), (int)pictureFile.length() );
+		ByteString data = readFile( pictureFile );
 		Log.d(TAG, "sending photo to server, data length is " + data.size() );
 
 		Media media = new Media.Builder()
@@ -1291,17 +1303,18 @@ public class Api {
 
 		//Media
 		File pictureFile = new File( photoUri.getPath() );
-		ByteString data = ByteString.read(new FileInputStream( pictureFile ), (int)pictureFile.length() );
+		ByteString data = readFile( pictureFile );
 
 		User user = new User.Builder().id(userId).build();
 
 		Item item = new Item.Builder()
 			.caption(feedTitle)
-			.caption(feedTitle)
+			.geo(geo)
 			.build();
 
 		Post post = new Post.Builder()
 			.text(text)
+			.user(user)
 			.tags(ltags)
 			.build();
 
@@ -1329,7 +1342,7 @@ public class Api {
 			.build();
 
 		File pictureFile = new File( fileUri.getPath() );
-		ByteString data = ByteString.read(new FileInputStream( pictureFile ), (int)pictureFile.length() );
+		ByteString data = readFile( pictureFile );
 
 		Media media = new Media.Builder()
 			.content( data )
