@@ -56,6 +56,7 @@ public abstract class AbstractSubscriptionFragment extends Fragment implements L
         public void onFinished(Uri arg) {
             mLoading = false;
             mSmoothProgress.progressiveStop();
+            setNothingVisibility(mAdapter.getCount() > 0);
         }
     };
     protected EditText mSearchSubscriptionEditText;
