@@ -302,8 +302,8 @@ public class CloseObjectFragment extends Fragment implements LocationListener, S
             holder.mCard.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    // Long press applies only to post entries. It returns true only when a toast
-                    // is shown.
+                    // Long press applies only to post entries. It returns true when it handles
+                    // the press.
                     if (itemOrQuest.item != null && itemOrQuest.quest == null) {
                         GeoPoint postGeo = new GeoPoint(itemOrQuest.item.geo.lat, itemOrQuest.item.geo.lon);
                         Location me = ((KrvdApplication) getActivity().getApplication()).getLocationManager().getLastLocation();
@@ -324,6 +324,7 @@ public class CloseObjectFragment extends Fragment implements LocationListener, S
                             intent.putExtra("caption", itemOrQuest.item.caption);
                             intent.putExtra("itemId", itemOrQuest.item.id);
                             startActivity(intent);
+                            return true;
 
                         }
                     }
@@ -519,9 +520,11 @@ public class CloseObjectFragment extends Fragment implements LocationListener, S
 
         @Override
         protected void onFail() {
-            // Only the field changes here; the adapter is not rebuilt, so the header keeps its
-            // earlier text.
+            // The adapter is rebuilt so that the header shows the failure text.
             mStatus = CloseObjectFragment.Status.FAIL;
+            if (getActivity() != null) {
+                mGridView.setAdapter(new ItemAdapter(getActivity(), R.layout.item_close_object, new ArrayList<ItemOrQuest>(), mStatus));
+            }
 
         }
 
