@@ -408,7 +408,10 @@ public class EventFeedFragment extends AbstractFeedFragment {
                                    if(url != null)
                                    {
                                        url = AppUtils.getResizedMediaUri(url, Media.Size.MEDIA_SIZE_THUMBNAIL);
-                                       Picasso.with(getActivity()).load(url).into(imagePhoto);
+                                       if(!url.isEmpty())
+                                           Picasso.with(getActivity()).load(url).into(imagePhoto);
+                                       else
+                                           Picasso.with(getActivity()).load(R.drawable.ph_x).into(imagePhoto);
                                    }
                                    imagePhoto.setOnClickListener(new View.OnClickListener() {
                                        @Override
