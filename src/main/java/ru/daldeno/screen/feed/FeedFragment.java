@@ -162,6 +162,9 @@ public class FeedFragment extends AbstractFeedFragment implements LoaderManager.
                     // Asks for the thumbnail-sized variant of the media.
                     mediaURL = AppUtils.getResizedMediaUri(mediaURL, Media.Size.MEDIA_SIZE_THUMBNAIL);
                     Picasso.with(getActivity()).load(mediaURL).into(mImagePhoto);
+                } else {
+                    Picasso.with(getActivity()).cancelRequest(mImagePhoto);
+                    mImagePhoto.setImageDrawable(null);
                 }
 
                 view.findViewById(R.id.cardView).setVisibility(View.VISIBLE);
