@@ -276,6 +276,7 @@ public class FeedPostBinder {
             // the tag.
             holder.mImageComments.setTag(values);
             holder.mTextCommentsCount.setTag(values);
+            holder.mTextNewComments.setTag(values);
 
             holder.mImageComments.setOnClickListener(onCommentsClickListener);
             holder.mTextCommentsCount.setOnClickListener(onCommentsClickListener);
