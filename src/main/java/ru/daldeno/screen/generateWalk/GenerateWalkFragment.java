@@ -453,8 +453,8 @@ public class GenerateWalkFragment extends Fragment {
 
                         // QuestService starts at once, alongside the dialog, without waiting for
                         // the user to confirm.
-                        Intent questService = new Intent(getActivity(), QuestService.class);
-                        getActivity().startService(questService);
+                        Intent questService = new Intent(mContext, QuestService.class);
+                        mContext.startService(questService);
                     }
                 }
             }
