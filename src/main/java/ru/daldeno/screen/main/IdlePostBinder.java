@@ -271,6 +271,7 @@ public class IdlePostBinder {
 
         holder.mImageComments.setTag(values);
         holder.mTextCommentsCount.setTag(values);
+        holder.mTextNewComments.setTag(values);
         holder.mImageComments.setOnClickListener(onCommentsClickListener);
         holder.mTextCommentsCount.setOnClickListener(onCommentsClickListener);
         holder.mTextNewComments.setOnClickListener(onCommentsClickListener);
@@ -336,13 +337,17 @@ public class IdlePostBinder {
         holder.mLayoutVoteUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalHolder.mImageVoteUp.performClick();
+                if (finalHolder.mImageVoteUp.isEnabled()) {
+                    finalHolder.mImageVoteUp.performClick();
+                }
             }
         });
         holder.mLayoutVoteDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalHolder.mImageVoteDown.performClick();
+                if (finalHolder.mImageVoteDown.isEnabled()) {
+                    finalHolder.mImageVoteDown.performClick();
+                }
             }
         });
 
