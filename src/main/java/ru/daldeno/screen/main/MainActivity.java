@@ -649,6 +649,6 @@ public class MainActivity extends BaseActivity implements LocationListener, Load
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        updateEventCount(9);
+        updateEventCount(0);
     }
 }
