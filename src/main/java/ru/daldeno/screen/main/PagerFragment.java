@@ -42,7 +42,7 @@ public class PagerFragment extends Fragment{
 		
 		mViewPager = (NonSwipeableViewPager) rootView.findViewById(R.id.viewPager);
 		
-		mViewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+		mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
 			@Override
 			public int getCount() {

@@ -207,7 +207,9 @@ public class WalkMapJobsTest extends AppTestCase {
 
     MainActivity showWalkTab() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lastSelectedPage", 1).commit();
-        return show(MainActivity.class);
+        MainActivity main = show(MainActivity.class);
+        passTime(300); // the map asks for its visible region 300 ms after the camera settles
+        return main;
     }
 
     public static ru.yandex.maps.mapkit.Map map(android.app.Activity activity) {
