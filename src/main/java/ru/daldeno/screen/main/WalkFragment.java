@@ -92,6 +92,7 @@ public class WalkFragment extends Fragment implements LoaderManager.LoaderCallba
 
     private Integer mSelectedQuestId;
     private Integer mSelectedItemId;
+    private Integer mShownFinishId;
 
     private MapView mMapView;
 
@@ -721,6 +722,7 @@ public class WalkFragment extends Fragment implements LoaderManager.LoaderCallba
                         mTooltipFinishView.close();
                         mTooltipQuestView.close();
                         mSelectedQuestId = null;
+                        mSelectedItemId = objectId.getId();
 
                         mTooltipPostView.open();
                         Bundle params = new Bundle();
@@ -916,7 +918,8 @@ public class WalkFragment extends Fragment implements LoaderManager.LoaderCallba
             }
 
             // if has finish and walk completed
-            if (finishGeo != null && is_walk_completed) {
+            if (finishGeo != null && is_walk_completed && !Integer.valueOf(finishId).equals(mShownFinishId)) {
+                mShownFinishId = finishId;
                 mTooltipFinishView.open(finishId);
                 mTooltipQuestView.close();
                 mTooltipPostView.close();
@@ -1197,6 +1200,7 @@ public class WalkFragment extends Fragment implements LoaderManager.LoaderCallba
     private void setItemSelected(int itemId) {
         // mActiveObjectId is set before the lookup. If the pin is not on the map yet, addObject
         // sees the matching id and draws it as active once the feed loads.
+        unsetActivePin();
         mActiveObjectId = MapObjectId.item(itemId);
         mSelectedItemId = itemId;
         mSelectedQuestId = null;
@@ -1214,6 +1218,7 @@ public class WalkFragment extends Fragment implements LoaderManager.LoaderCallba
         mSelectedItemId = null;
         // Same as setItemSelected. A quest pin added later is highlighted by addObject through
         // this id.
+        unsetActivePin();
         mActiveObjectId = MapObjectId.quest(questId);
         AppLog.d(TAG, "finding active pin");
 
