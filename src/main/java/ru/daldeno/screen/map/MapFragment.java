@@ -747,6 +747,7 @@ public class MapFragment extends Fragment implements LoaderManager.LoaderCallbac
                         mTooltipFinishView.close();
                         mTooltipQuestView.close();
                         mSelectedQuestId = null;
+                        mSelectedItemId = objectId.getId();
 
                         mTooltipPostView.open();
                         Bundle args = new Bundle();
