@@ -26,6 +26,8 @@ import ru.daldeno.util.FontUtils;
 public class ImprovedMisterFragment extends Fragment {
     private static final float ITEM_WIDTH_SCALE = 0.8f;
 
+    private static final String STATE_GROUP = "group";
+
     private int group;
 
     private int mScreenWidth = 0;
@@ -33,15 +35,25 @@ public class ImprovedMisterFragment extends Fragment {
     private MistersRootFragment mMistersRootFragment;
 
     /**
-     * This overloads Fragment.setArguments(Bundle) and keeps group only in a field, so a fragment
-     * re-created by the system has group 0.
+     * This overloads Fragment.setArguments(Bundle) and keeps group in a field, which is saved in the
+     * instance state so a fragment re-created by the system keeps its group.
      */
     public void setArguments(int group) {
         this.group = group;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_GROUP, group);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            group = savedInstanceState.getInt(STATE_GROUP, group);
+        }
+
         View rootView = inflater.inflate(R.layout.fragment_mister_container, container, false);
 
         mMistersRootFragment = (MistersRootFragment)((MistersActivity)getActivity()).getSupportFragmentManager().findFragmentByTag("FRAGMENT_MISTERS");
