@@ -26,6 +26,7 @@ import ru.daldeno.util.FontUtils;
  */
 public class MisterFragment extends Fragment {
     private static final float ITEM_WIDTH_SCALE = 0.8f;
+    private static final String KEY_GROUP = "group";
 
     private int group;
 
@@ -34,11 +35,25 @@ public class MisterFragment extends Fragment {
     private MistersRootFragment mMistersRootFragment;
 
     /**
-     * This overloads Fragment.setArguments(Bundle). group lives only in a field and is 0 after the
-     * system re-creates the fragment.
+     * This overloads Fragment.setArguments(Bundle). group lives in a field and is kept in the saved
+     * instance state when the system re-creates the fragment.
      */
     public void setArguments(int group) {
         this.group = group;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            group = savedInstanceState.getInt(KEY_GROUP, group);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_GROUP, group);
     }
 
     /**
