@@ -81,9 +81,9 @@ public class MistersRootFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // While this flag is set, exactly one selection event is swallowed and the flag is
-                // cleared. While it is clear, every selection that reaches here, including the
-                // setSelection at the end of GetColorListTask.onOkay, sends the chosen color to
-                // the server.
+                // cleared. While it is clear, every selection that reaches here sends the chosen
+                // color to the server. GetColorListTask.onOkay sets it before its own
+                // setSelection.
                 if (!mUpdateFromButtons) {
                     // The adapter's items are Integer color values, so the cast assumes nothing
                     // else is ever put in mArrayEnabledColors.
@@ -398,13 +398,14 @@ public class MistersRootFragment extends Fragment {
             // cleared and refilled rather than replaced. notifyDataSetChanged below follows the
             // refill.
             mArrayEnabledColors.clear();
+            hasMisterStripes = false;
             int activePosition = 0;
-            int position = 0;
-            // activePosition counts every entry of response.colors, including those whose code
-            // does not parse. If several are active, the last one wins; if none is, it stays 0.
+            // activePosition is an index into the parsed colors only; an active entry whose code
+            // does not parse is ignored. If several are active, the last one wins; if none is, it
+            // stays 0.
             for (Color c : response.colors) {
-                if (c.active) {
-                    activePosition = position;
+                if (c.active && MisterUtils.fromString(c.code) != null) {
+                    activePosition = mArrayEnabledColors.size();
                 }
                 Integer color = MisterUtils.fromString(c.code);
                 // A null result means the code did not parse; that color is neither listed nor
@@ -417,7 +418,6 @@ public class MistersRootFragment extends Fragment {
                 if (color != null && color == 104) {
                     hasMisterStripes = true;
                 }
-                position++;
             }
             setEnabledColors(mArrayEnabledColors);
 
@@ -430,6 +430,9 @@ public class MistersRootFragment extends Fragment {
             }
 
             mMisterSpinnerAdapter.notifyDataSetChanged();
+            if (!mArrayEnabledColors.isEmpty()) {
+                mUpdateFromButtons = true;
+            }
             mSpinner.setSelection(activePosition);
         }
 
