@@ -77,7 +77,7 @@ public class CommentBinder {
 
         @Override
         protected CommentVoteResponse call() throws IOException {
-            return Api.getVoteCommentPrice(0, mUp);
+            return Api.getVoteCommentPrice(mCommentId, mUp);
         }
 
         @Override
@@ -238,7 +238,9 @@ public class CommentBinder {
 
             @Override
             public void onClick(View v) {
-                finalHolder.mImageVoteUp.performClick();
+                if (finalHolder.mImageVoteUp.isEnabled()) {
+                    finalHolder.mImageVoteUp.performClick();
+                }
             }
         });
 
@@ -246,7 +248,9 @@ public class CommentBinder {
 
             @Override
             public void onClick(View v) {
-                finalHolder.mImageVoteDown.performClick();
+                if (finalHolder.mImageVoteDown.isEnabled()) {
+                    finalHolder.mImageVoteDown.performClick();
+                }
             }
         });
 
