@@ -50,6 +50,19 @@ public class PostDetailActivity extends BaseActivity implements LoaderManager.Lo
             }
             return result;
         }
+
+        @Override
+        public long getItemId(int position) {
+            // Pages are keyed by post, so a shifted list does not reuse another post's page.
+            return mItemPosts == null ? mPostId : mItemPosts.get(position);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // A page keeps its fragment while its post stays in the list, at the post's position.
+            int position = mItemPosts.indexOf(((Fragment) object).getArguments().getInt("source_id"));
+            return position < 0 ? POSITION_NONE : position;
+        }
     };
 
     @Override
