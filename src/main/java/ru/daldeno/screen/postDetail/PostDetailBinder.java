@@ -189,8 +189,9 @@ public class PostDetailBinder {
             } else {
                 if (!TextUtils.isEmpty(item.getAsString("unread_count")) && item.getAsInteger("unread_count") > 0) {
                     commentsCount = item.getAsInteger("unread_count");
+                } else {
+                    commentsCount = item.getAsInteger("comments_count");
                 }
-                commentsCount = item.getAsInteger("comments_count");
                 holder.mTextCommentsCount.setText(Integer.toString(commentsCount));
             }
 
@@ -247,7 +248,9 @@ public class PostDetailBinder {
 
                 @Override
                 public void onClick(View v) {
-                    finalHolder.mImageVoteUp.performClick();
+                    if (finalHolder.mImageVoteUp.isEnabled()) {
+                        finalHolder.mImageVoteUp.performClick();
+                    }
                 }
             });
 
@@ -255,7 +258,9 @@ public class PostDetailBinder {
 
                 @Override
                 public void onClick(View v) {
-                    finalHolder.mImageVoteDown.performClick();
+                    if (finalHolder.mImageVoteDown.isEnabled()) {
+                        finalHolder.mImageVoteDown.performClick();
+                    }
                 }
             });
         }
