@@ -422,10 +422,10 @@ public class PostDetailFragment extends Fragment implements LoaderManager.Loader
                 mTextAddress.setText(
                         cursor.getString(cursor.getColumnIndex("address")));
 
-                // Both are boxed from primitive doubles, so they are non-null after the first post
-                // load. Before that they are null, which onLocationChanged checks for.
-                latitude = cursor.getDouble(cursor.getColumnIndex("lat"));
-                longitude = cursor.getDouble(cursor.getColumnIndex("lon"));
+                // Both are null before the first post load and when the post row has no
+                // coordinates. This method and onLocationChanged check for that.
+                latitude = cursor.isNull(cursor.getColumnIndex("lat")) ? null : Double.valueOf(cursor.getDouble(cursor.getColumnIndex("lat")));
+                longitude = cursor.isNull(cursor.getColumnIndex("lon")) ? null : Double.valueOf(cursor.getDouble(cursor.getColumnIndex("lon")));
 
                 if (mLocation != null) {
                     if (latitude != null && longitude != null) {
