@@ -56,7 +56,7 @@ public class PreferencesFragment extends Fragment {
                 DialogsMaster.showLanguageDialog(getActivity(), new DialogsMaster.DialogHandler() {
                     @Override
                     public void onOkay(Context context) {
-
+                        setCurrentLanguages();
                     }
 
                     @Override
