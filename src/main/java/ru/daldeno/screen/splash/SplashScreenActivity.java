@@ -29,6 +29,7 @@ public class SplashScreenActivity extends BaseActivity {
      */
     private static final int SPLASH_LENGTH = 1000;
     TextView textView;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class SplashScreenActivity extends BaseActivity {
         else {
             // The Handler is created on the UI thread, so the runnable also runs there once the
             // delay has passed.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -71,6 +72,7 @@ public class SplashScreenActivity extends BaseActivity {
                         Intent intent = new Intent(SplashScreenActivity.this, WelcomeActivity.class);
                         startActivity(intent);
                     }
+                    finish();
                 }
             }, SPLASH_LENGTH);
             // The location request is made after navigation is scheduled, so it does not delay the
@@ -87,6 +89,12 @@ public class SplashScreenActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
