@@ -32,7 +32,9 @@ public class StartTutorialActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.add(android.R.id.content, new StartTutorialFragment(), "FRAGMENT_START_TUTORIAL").commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(android.R.id.content, new StartTutorialFragment(), "FRAGMENT_START_TUTORIAL").commit();
+        }
 
     }
 
