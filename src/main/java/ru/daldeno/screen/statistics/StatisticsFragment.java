@@ -322,7 +322,7 @@ public class StatisticsFragment extends AbstractFeedFragment implements SwipeRef
                     holder.mTextSupportValue.setText(""); //нет значения
                     break;
                 case LEADERBOARD_LEVEL:
-                    holder.mTextValue.setText(AppUtils.karmaToString(level));
+                    holder.mTextValue.setText("" + AppUtils.formatInteger(level));
                     holder.mTextSupportValue.setText("");
                     break;
                 case LEADERBOARD_QUIZ:
