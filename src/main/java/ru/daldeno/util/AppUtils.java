@@ -510,9 +510,9 @@ public class AppUtils {
                 }
             }
 
-            // The smaller of the latitude and longitude spans sets the zoom. The floor of 0.001°
+            // The larger of the latitude and longitude spans sets the zoom. The floor of 0.001°
             // keeps the log below finite when every quest sits on the same point.
-            Double a = Math.max(0.001, Math.min(alpha, beta));
+            Double a = Math.max(0.001, Math.max(alpha, beta));
 
             // Zoom level is log2(180 / span), capped at 17, minus one, and floored at 1, so it
             // always falls between 1 and 16. For example, a span of 0.5° gives log2(360) ≈ 8.49,
