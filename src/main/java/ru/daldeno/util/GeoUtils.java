@@ -50,9 +50,9 @@ public class GeoUtils {
         double londiff=Math.toRadians(location2.getLongitude()-location1.getLongitude());
         double r=6371000d;
 
-        // For identical or nearly identical points the argument may round past 1.0, and Math.acos
-        // then returns NaN.
-        return Math.acos(Math.sin(phi1)*Math.sin(phi2)+Math.cos(phi1)*Math.cos(phi2)*Math.cos(londiff))*r;
+        // For identical or nearly identical points the argument may round past 1.0, so it is
+        // capped at 1.0 before Math.acos.
+        return Math.acos(Math.min(1d, Math.sin(phi1)*Math.sin(phi2)+Math.cos(phi1)*Math.cos(phi2)*Math.cos(londiff)))*r;
     }
 
     public static double distance(Geo location1, Geo location2) {
