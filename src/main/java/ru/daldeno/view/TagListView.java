@@ -88,9 +88,8 @@ public class TagListView extends FlowLayout {
                         tag.setText(tagvalue + ", ");
                     }
                 } else {
-                    // The first blank entry ends filling. Later visible views keep their earlier
-                    // text.
-                    return;
+                    // A blank entry hides its view, and filling goes on with the next entry.
+                    mViews.get(index).setVisibility(View.GONE);
                 }
             }
         }
