@@ -181,12 +181,12 @@ public abstract class AbstractSyncConnection implements Runnable, Comparable<Abs
 		URI uri = new URI(url);
 		if (addParamKeys.length != 0) {
 			String scheme = uri.getScheme();
-			String userInfo = uri.getUserInfo();
+			String userInfo = uri.getRawUserInfo();
 			String host = uri.getHost();
 			int port = uri.getPort();
-			String path = uri.getPath();
-			String query = uri.getQuery();
-			String fragment = uri.getFragment();
+			String path = uri.getRawPath();
+			String query = uri.getRawQuery();
+			String fragment = uri.getRawFragment();
 			StringBuilder sb = new StringBuilder();
 			if (query != null) {
 				sb.append(query);
