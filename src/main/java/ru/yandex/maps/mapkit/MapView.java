@@ -55,7 +55,10 @@ public class MapView extends KDView {
 
         super.destroyNative();
         // Balances the acquire() in createNative.
-        mapkit.release();
+        if (mapkit != null) {
+            mapkit.release();
+            mapkit = null;
+        }
     }
 
     public final Map getMap() {
