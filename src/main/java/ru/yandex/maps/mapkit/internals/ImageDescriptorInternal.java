@@ -44,7 +44,10 @@ abstract class ImageDescriptorInternal {
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 		// This needs width × height × 4 bytes, so a 10×20 bitmap uses 800. A new direct buffer is
-		// big-endian, so each ARGB int is stored as A, R, G, B bytes.
+		// big-endian, so each ARGB int is rotated to RGBA and stored as R, G, B, A bytes.
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = Integer.rotateLeft(pixels[i], 8);
+		}
 		ByteBuffer buffer = ByteBuffer.allocateDirect(pixels.length * 4);
 		buffer.asIntBuffer().put(pixels);
 		onLoadCallbackNative(buffer, bitmap.getWidth(), bitmap.getHeight(), bpp, loadTaskPtr);
