@@ -81,14 +81,24 @@ public class MapObjectBinding extends NativeObject implements MapObject, Disposa
     public final void setTapListener(final MapObjectTapListener aListener) {
         // The wrapper comes from the root collection, so every object under one root shares the
         // same listener bookkeeping.
-        setTapListenerNative(parent.getRoot().createTapListener(aListener).getNativePtr());
+        ListenerWrapper<MapObjectTapListener> wrapper = parent.getRoot().createTapListener(aListener);
+        setTapListenerNative(wrapper.getNativePtr());
+        if (tapListener != null) {
+            tapListener.release();
+        }
+        tapListener = wrapper;
     }
 
     private native void setTapListenerNative(long listenerPtr);
 
     @Override
     public final void setDragListener(final MapObjectDragListener aListener) {
-        setDragListenerNative(parent.getRoot().createDragListener(aListener).getNativePtr());
+        ListenerWrapper<MapObjectDragListener> wrapper = parent.getRoot().createDragListener(aListener);
+        setDragListenerNative(wrapper.getNativePtr());
+        if (dragListener != null) {
+            dragListener.release();
+        }
+        dragListener = wrapper;
     }
 
     private native void setDragListenerNative(long listenerPtr);
