@@ -76,8 +76,11 @@ public class MapObjectCollectionBinding extends MapObjectBinding implements MapO
         // The visitor is wrapped for this one traversal and released as soon as traverseNative
         // returns.
         final ListenerWrapper<MapObjectVisitor> visitor = getRoot().createVisitor(aVisitor);
-        traverseNative(visitor.getNativePtr());
-        visitor.release();
+        try {
+            traverseNative(visitor.getNativePtr());
+        } finally {
+            visitor.release();
+        }
     }
 
     @Override
