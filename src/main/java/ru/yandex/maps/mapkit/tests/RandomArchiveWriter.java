@@ -70,7 +70,7 @@ public class RandomArchiveWriter implements Archive
   
   private long getNextI(long...aValues)
   {
-    return (depth > 0) ? 0 : (byte)aValues[getNextIndex(aValues.length)];
+    return (depth > 0) ? 0 : aValues[getNextIndex(aValues.length)];
   }
   
   private double getNextF(double... aValues)
