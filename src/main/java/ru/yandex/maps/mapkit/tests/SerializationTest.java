@@ -18,10 +18,16 @@ public class SerializationTest
     ByteBuffer data = resave(archive.getBuffer(), aObj.getClass());
     if(data == null)
       throw new NullPointerException(String.format("Resave failed for type %s", aObj.getClass().getName()));
-    CompareArchiveWriter comparer = new CompareArchiveWriter(data, aObj.getClass());
-    aObj.serialize(comparer);
-    comparer.checkIsFinished();
-    release(data);
+    try
+    {
+      CompareArchiveWriter comparer = new CompareArchiveWriter(data, aObj.getClass());
+      aObj.serialize(comparer);
+      comparer.checkIsFinished();
+    }
+    finally
+    {
+      release(data);
+    }
   }
   
   public static <T extends Serializable> void checkType(Class<T> aType)
