@@ -338,14 +338,18 @@ public class FeedPostBinder {
             holder.mLayoutVoteUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalHolder.mImageVoteUp.performClick();
+                    if (finalHolder.mImageVoteUp.isEnabled()) {
+                        finalHolder.mImageVoteUp.performClick();
+                    }
                 }
             });
 
             holder.mLayoutVoteDown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalHolder.mImageVoteDown.performClick();
+                    if (finalHolder.mImageVoteDown.isEnabled()) {
+                        finalHolder.mImageVoteDown.performClick();
+                    }
                 }
             });
             holder.mCardView.setTag(values);
