@@ -80,6 +80,7 @@ public class MapFragment extends Fragment implements LoaderManager.LoaderCallbac
 
     private Integer mSelectedQuestId;
     private Integer mSelectedItemId;
+    private Integer mShownFinishId;
 
     private MapView mMapView;
 
@@ -938,8 +939,9 @@ public class MapFragment extends Fragment implements LoaderManager.LoaderCallbac
             }
 
             // A completed walk opens the finish tooltip in place of the others and moves the
-            // camera to the finish point.
-            if (finishGeo != null && is_walk_completed) {
+            // camera to the finish point, once per finish, so later reloads let the user pan away.
+            if (finishGeo != null && is_walk_completed && !Integer.valueOf(finishId).equals(mShownFinishId)) {
+                mShownFinishId = finishId;
                 mTooltipFinishView.open(finishId);
                 mTooltipQuestView.close();
                 mTooltipPostView.close();
@@ -1224,6 +1226,7 @@ public class MapFragment extends Fragment implements LoaderManager.LoaderCallbac
     private void setItemSelected(int itemId) {
         // The active id is set before the search, so if the pin is not on the map yet, addObject
         // highlights it once the feed loads it.
+        unsetActivePin();
         mActiveObjectId = MapObjectId.item(itemId);
         mSelectedItemId = itemId;
         mSelectedQuestId = null;
@@ -1241,6 +1244,7 @@ public class MapFragment extends Fragment implements LoaderManager.LoaderCallbac
         mSelectedQuestId = questId;
         mSelectedItemId = null;
         // Set before the search for the same reason as in setItemSelected.
+        unsetActivePin();
         mActiveObjectId = MapObjectId.quest(questId);
 
         //find the pin of the quest and mark it active
