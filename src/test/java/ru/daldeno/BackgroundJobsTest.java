@@ -205,6 +205,10 @@ public class BackgroundJobsTest extends AppTestCase {
         Notification n = notification(3);
         assertEquals("Hello from the river", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        // a push without an event
+        app.sendBroadcast(push(me.getUsername(), null).putExtra("level", "3"));
+        waitFor("the new level's notification", () -> notification(3).extras.getCharSequence(Notification.EXTRA_TEXT)
+                .toString().equals(app.getString(R.string.new_level) + ": 3"));
 
         String where = "source_id = " + me.getId();
         assertEquals(0, rows(DataProvider.Users.CONTENT_URI, null, where).length);

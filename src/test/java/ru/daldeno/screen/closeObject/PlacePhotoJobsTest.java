@@ -50,7 +50,7 @@ public class PlacePhotoJobsTest extends AppTestCase {
     @Test
     public void photoIsAddedToAnObjectNearby() throws Exception {
         CloseObjectActivity close = photographPlace(55.7600, 37.6190, "Bolshoi Theatre");
-        card(close, "Bolshoi Theatre").performLongClick();
+        assertTrue("the long press is used up, so no tap follows", card(close, "Bolshoi Theatre").performLongClick());
         CreatePostActivity create = showNext(CreatePostActivity.class);
         assertEquals("Bolshoi Theatre", text(create.getWindow().getDecorView(), R.id.editName));
         writePost(create, null, "hist", "history");

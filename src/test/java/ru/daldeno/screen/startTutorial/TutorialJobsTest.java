@@ -21,9 +21,10 @@ public class TutorialJobsTest extends AppTestCase {
     /** First launch: splash, the tutorial's pages to the last one, then the welcome screen; later launches skip it. */
     @Test
     public void firstRunTutorialThenStraightToWelcome() {
-        show(SplashScreenActivity.class);
+        SplashScreenActivity splash = show(SplashScreenActivity.class);
         passTime(1000);
         StartTutorialActivity tutorial = showNext(StartTutorialActivity.class);
+        assertTrue("the splash is left behind", splash.isFinishing());
         click(tutorial, R.id.buttonStartTutorial);
 
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.viewPager);
