@@ -27,10 +27,10 @@ public class SendPostService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent1) {
+    protected void onHandleIntent(Intent intent) {
 
         // A missing extra does nothing; an empty cursor does nothing either.
-        Uri mDraftUri = intent1.getParcelableExtra(URI);
+        Uri mDraftUri = intent.getParcelableExtra(URI);
 
         if (mDraftUri != null){
             Cursor c = this.getContentResolver().query(mDraftUri, DataProvider.Drafts.ALL, null, null, null);
