@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.androidquery.util.Constants;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.yandex.metrica.YandexMetrica;
@@ -632,8 +633,8 @@ public class AppUtils {
             imageUri = getResizedMediaUri(imageUri, mediaSize);
         }
         // tag key under which AQuery stores the loaded url
-        if (imagePhoto.getTag(1090453505) == null ||
-                !imagePhoto.getTag(1090453505).equals(imageUri)) {
+        if (imagePhoto.getTag(Constants.TAG_URL) == null ||
+                !imagePhoto.getTag(Constants.TAG_URL).equals(imageUri)) {
             AQuery photoQuery = new AQuery(imagePhoto);
             // The view's current width is used as the target width. It is 0 if the view has not
             // been laid out yet.
