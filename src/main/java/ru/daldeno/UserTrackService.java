@@ -5,11 +5,12 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import ru.daldeno.util.AppLog;
+import ru.daldeno.util.Definitions;
 import ru.yandex.maps.mapkit.location.Location;
 
 /**
- * Every start books a one-shot wake-up alarm 1200000 ms (20 minutes) ahead, so tracking keeps
- * going as long as each run starts.
+ * Every start books a one-shot wake-up alarm USER_TRACK_PERIOD (20 minutes) ahead, so tracking
+ * keeps going as long as each run starts.
  */
 public class UserTrackService extends LocationAwareService {
     private static final String TAG = "UserTrackService";
@@ -25,7 +26,7 @@ public class UserTrackService extends LocationAwareService {
         PendingIntent pintent = PendingIntent.getService(this, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mAlarmManager.set(
                 AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis() + 1200000L,
+                System.currentTimeMillis() + Definitions.USER_TRACK_PERIOD,
                 pintent);
     }
 

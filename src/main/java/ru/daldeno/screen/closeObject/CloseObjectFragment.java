@@ -314,7 +314,7 @@ public class CloseObjectFragment extends Fragment implements LocationListener, S
                         } else if (GeoUtils.distance(postGeo, me.getPos()) > SEARCH_DISTANCE) {
                             Toast.makeText(getActivity(),
                                     getResources().getString(R.string.txt_toast_distance_from_object_part1)
-                                            + "250"
+                                            + SEARCH_DISTANCE
                                             + getResources().getString(R.string.txt_toast_distance_from_object_part2),
                                     Toast.LENGTH_LONG).show();
                             return true;

@@ -426,9 +426,8 @@ public class WalkFragment extends Fragment implements LoaderManager.LoaderCallba
                 // area covers the whole visible region.
                 double distance = GeoUtils.distanceGrad(p, corner);
                 DataServiceHelper.startLoadUri(context, UriUtils.itemfeed().lat(p.getLatitude()).lon(p.getLongitude()).range(distance).build());
-                // Loader id 0 is LOADER_MAP_ITEMS. Restarting it re-queries the feed so process
-                // runs against fresh rows.
-                getLoaderManager().restartLoader(0, new Bundle(), WalkFragment.this);
+                // Restarting the loader re-queries the feed so process runs against fresh rows.
+                getLoaderManager().restartLoader(LOADER_MAP_ITEMS, new Bundle(), WalkFragment.this);
             }
         }
     };
