@@ -31,10 +31,10 @@ public class MisterUtils {
     private static SparseArray<String> sFemaleColors;
 
     /**
-     * Colour codes fall into four groups: -1 for grey, 0..8, 101..104, and 1001. The same numbers
-     * are hard-coded in fromString and toString. They must also match the keys in the integer
-     * arrays arrayMisterColor and arrayImprovedMisterColor. Changing a value here alone breaks
-     * those lookups.
+     * Colour codes fall into four groups: -1 for grey, 0..8, 101..104, and 1001. fromString and
+     * toString use them by these names. They must also match the keys in the integer arrays
+     * arrayMisterColor and arrayImprovedMisterColor. Changing a value here alone breaks those
+     * lookups.
      */
     public static class MisterColors {
 
@@ -124,35 +124,35 @@ public class MisterUtils {
         // Matching is exact and case-sensitive, so "Gray" or " red" return null. Null input is
         // checked first, so the equals calls never run on null.
         if (id == null || id.equals("gray")) {
-            result = -1;
+            result = MisterColors.COLOR_GREY;
         } else if (id.equals("yellow")) {
-            result = 0;
+            result = MisterColors.COLOR_YELLOW;
         } else if (id.equals("orange")) {
-            result = 1;
+            result = MisterColors.COLOR_ORANGE;
         } else if (id.equals("lime")) {
-            result = 2;
+            result = MisterColors.COLOR_LIME;
         } else if (id.equals("saffron")) {
-            result = 101;
+            result = MisterColors.COLOR_SAFFRON;
         } else if (id.equals("red")) {
-            result = 3;
+            result = MisterColors.COLOR_RED;
         } else if (id.equals("crimson")) {
-            result = 4;
+            result = MisterColors.COLOR_CRIMSON;
         } else if (id.equals("burgundy")) {
-            result = 5;
+            result = MisterColors.COLOR_BURGUNDY;
         } else if (id.equals("carmine")) {
-            result = 102;
+            result = MisterColors.COLOR_CARMINE;
         } else if (id.equals("violet")) {
-            result = 6;
+            result = MisterColors.COLOR_VIOLET;
         } else if (id.equals("blue")) {
-            result = 7;
+            result = MisterColors.COLOR_BLUE;
         } else if (id.equals("darkblue")) {
-            result = 8;
+            result = MisterColors.COLOR_DARK_BLUE;
         } else if (id.equals("jade")) {
-            result = 103;
+            result = MisterColors.COLOR_JADE;
         } else if (id.equals("gainsborough")) {
-            result = 1001;
+            result = MisterColors.COLOR_GAINSBOROUGH;
         } else if (id.equals("stripes")) {
-            result = 104;
+            result = MisterColors.COLOR_STRIPES;
         } else {
             result = null;
         }
@@ -167,35 +167,35 @@ public class MisterUtils {
      * toString(-1) gives "gray", so null does not survive a round trip.
      */
     public static String toString(int color) {
-        return color == 0
+        return color == MisterColors.COLOR_YELLOW
                 ? "yellow"
-                : color == 1
+                : color == MisterColors.COLOR_ORANGE
                 ? "orange"
-                : color == 2
+                : color == MisterColors.COLOR_LIME
                 ? "lime"
-                : color == 101
+                : color == MisterColors.COLOR_SAFFRON
                 ? "saffron"
-                : color == 3
+                : color == MisterColors.COLOR_RED
                 ? "red"
-                : color == 4
+                : color == MisterColors.COLOR_CRIMSON
                 ? "crimson"
-                : color == 5
+                : color == MisterColors.COLOR_BURGUNDY
                 ? "burgundy"
-                : color == 102
+                : color == MisterColors.COLOR_CARMINE
                 ? "carmine"
-                : color == 6
+                : color == MisterColors.COLOR_VIOLET
                 ? "violet"
-                : color == 7
+                : color == MisterColors.COLOR_BLUE
                 ? "blue"
-                : color == 8
+                : color == MisterColors.COLOR_DARK_BLUE
                 ? "darkblue"
-                : color == 103
+                : color == MisterColors.COLOR_JADE
                 ? "jade"
-                : color == 1001
+                : color == MisterColors.COLOR_GAINSBOROUGH
                 ? "gainsborough"
-                : color == -1
+                : color == MisterColors.COLOR_GREY
                 ? "gray"
-                : color == 104
+                : color == MisterColors.COLOR_STRIPES
                 ? "stripes"
                 : null;
     }

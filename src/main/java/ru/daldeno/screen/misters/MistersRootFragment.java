@@ -409,13 +409,12 @@ public class MistersRootFragment extends Fragment {
                 }
                 Integer color = MisterUtils.fromString(c.code);
                 // A null result means the code did not parse; that color is neither listed nor
-                // matched against 104.
+                // matched against the stripes color.
                 if (color != null) {
                     mArrayEnabledColors.add(color);
                 }
 
-                // 104 is the code of the mister stripes color
-                if (color != null && color == 104) {
+                if (color != null && color == MisterUtils.MisterColors.COLOR_STRIPES) {
                     hasMisterStripes = true;
                 }
             }
