@@ -1173,7 +1173,7 @@ public class DialogsMaster {
         mCheckComputerInformation.setEnabled(false);
 
         final SharedPreferences mPref = context.getSharedPreferences(
-                "DALDENO_PREFERENCES", 0);
+                "DALDENO_PREFERENCES", Context.MODE_PRIVATE);
         // A missing key reads as true, so on first use every event type is enabled.
         final boolean isPostActive = mPref.getBoolean("IS_FILTER_POST_ACTIVE", true);
         final boolean isQuestActive = mPref.getBoolean("IS_FILTER_QUEST_ACTIVE", true);
@@ -1290,7 +1290,7 @@ public class DialogsMaster {
         final CheckBox mCheckEnglish = (CheckBox) mView.findViewById(R.id.checkEnglish);
 
         final SharedPreferences mPref = context.getSharedPreferences(
-                "DALDENO_PREFERENCES", 0);
+                "DALDENO_PREFERENCES", Context.MODE_PRIVATE);
         // Both languages default to true when the key is unset.
         final boolean isRussianActive = mPref.getBoolean("IS_LANGUAGE_RUSSIAN_ACTIVE", true);
         final boolean isEnglishActive = mPref.getBoolean("IS_LANGUAGE_ENGLISH_ACTIVE", true);
@@ -1382,7 +1382,7 @@ public class DialogsMaster {
         final RadioButton radioQuizzes = (RadioButton) mView.findViewById(R.id.radioQuizzes);
 
         final SharedPreferences mPref = context.getSharedPreferences(
-                "DALDENO_PREFERENCES", 0);
+                "DALDENO_PREFERENCES", Context.MODE_PRIVATE);
 
         boolean isNearbyActive = mPref.getBoolean("IS_FILTER_NEARBY_ACTIVE", true);
         boolean isNewActive = mPref.getBoolean("IS_FILTER_NEW_ACTIVE", false);

@@ -1,6 +1,7 @@
 package ru.daldeno.screen.library;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -34,7 +35,7 @@ public class LibraryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_library, container, false);
         // Mode 0 is MODE_PRIVATE. The click handler for the tutorial entry writes to this file.
-        mPreferences = getActivity().getSharedPreferences("DALDENO_PARAMS", 0);
+        mPreferences = getActivity().getSharedPreferences("DALDENO_PARAMS", Context.MODE_PRIVATE);
         mList = (ListView) rootView.findViewById(R.id.listView);
         mList.setAdapter(new LibraryAdapter());
         return rootView;

@@ -107,7 +107,7 @@ public class IdleFragment extends AbstractFeedFragment
    */
   @Override
   protected Uri getUri() {
-    SharedPreferences mPref = getActivity().getSharedPreferences("DALDENO_PREFERENCES", 0);
+    SharedPreferences mPref = getActivity().getSharedPreferences("DALDENO_PREFERENCES", Context.MODE_PRIVATE);
     boolean isNearbyActive = mPref.getBoolean("IS_FILTER_NEARBY_ACTIVE", true);
     boolean isNewActive = mPref.getBoolean("IS_FILTER_NEW_ACTIVE", false);
     boolean isQuizzesActive = mPref.getBoolean("IS_FILTER_QUIZZES_ACTIVE", false);
@@ -338,7 +338,7 @@ public class IdleFragment extends AbstractFeedFragment
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       // Each hint is shown at most once. Its flag is committed before the dialog opens, so later
       // scroll events skip it.
-      SharedPreferences mPref = getActivity().getSharedPreferences("DALDENO_PREFERENCES", 0);
+      SharedPreferences mPref = getActivity().getSharedPreferences("DALDENO_PREFERENCES", Context.MODE_PRIVATE);
       boolean isPostHintShown = mPref.getBoolean("IS_POST_HINT_SHOWN", false);
       boolean isQuizHintShown = mPref.getBoolean("IS_QUIZ_HINT_SHOWN", false);
       if (!isPostHintShown || !isQuizHintShown) {

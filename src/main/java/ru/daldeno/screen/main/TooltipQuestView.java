@@ -242,7 +242,7 @@ public class TooltipQuestView extends RelativeLayout {
                         getContext().getContentResolver().delete(DataProvider.Walks.CONTENT_URI, null, null);
                         QuestService.start(getContext());
 
-                        SharedPreferences mPref = getContext().getSharedPreferences("DALDENO_PARAMS", 0);
+                        SharedPreferences mPref = getContext().getSharedPreferences("DALDENO_PARAMS", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mPref.edit();
                         editor.putBoolean("ISMINIQUESTSENABLED", true);
                         // commit writes synchronously, so the flag is stored before the tooltip
