@@ -201,7 +201,7 @@ public class AppUtils {
                 // without any rotation.
                 int imageOrientation = exif.getAttributeInt(ExifInterface
                         .TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                switch ((int) imageOrientation) {
+                switch (imageOrientation) {
                     case ExifInterface.ORIENTATION_NORMAL:
                         bitmap = rotateBitmap(bitmap, 0);
                         break;

@@ -61,7 +61,7 @@ public class ImprovedMisterFragment extends Fragment {
         if (mMistersRootFragment != null) {
             // group is an index into getArrayImprovedMisters() and must lie within that list, or
             // get throws.
-            final MisterUtils.ImprovedMister mImprovedMister = (MisterUtils.ImprovedMister) mMistersRootFragment.getArrayImprovedMisters().get(group);
+            final MisterUtils.ImprovedMister mImprovedMister = mMistersRootFragment.getArrayImprovedMisters().get(group);
 
             LinearLayout mLayoutContainer = (LinearLayout) rootView.findViewById(R.id.layoutContainer);
 

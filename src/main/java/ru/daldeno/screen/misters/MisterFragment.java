@@ -69,7 +69,7 @@ public class MisterFragment extends Fragment {
 
         if (mMistersRootFragment != null) {
             // group must be a valid index into getArrayImprovedMisters(), or get throws.
-            final MisterUtils.ImprovedMister mImprovedMister = (MisterUtils.ImprovedMister) mMistersRootFragment.getArrayImprovedMisters().get(group);
+            final MisterUtils.ImprovedMister mImprovedMister = mMistersRootFragment.getArrayImprovedMisters().get(group);
 
             LinearLayout mLayoutContainer = (LinearLayout) rootView.findViewById(R.id.layoutContainer);
 

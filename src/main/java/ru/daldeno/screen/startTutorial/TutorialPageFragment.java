@@ -71,7 +71,7 @@ public class TutorialPageFragment extends Fragment {
         final RelativeLayout mLayoutBottomPanel = (RelativeLayout) view.findViewById(R.id.layoutBottomPanel);
         // Panel and shadow start hidden; only the last page makes them visible.
         mLayoutBottomPanel.setVisibility(View.GONE);
-        final View mViewShadow = (View) view.findViewById(R.id.viewShadow);
+        final View mViewShadow = view.findViewById(R.id.viewShadow);
         mViewShadow.setVisibility(View.GONE);
 
         //Code's for texttostartscreen

@@ -39,7 +39,7 @@ public class CompareArchiveWriter extends ArchiveWriter {
             actual = "...";
         }
 
-        for (int i = 0; i < (int)count; ++i) {
+        for (int i = 0; i < count; ++i) {
             if (expected.length() > 0) {
                 expected += " ";
             }
