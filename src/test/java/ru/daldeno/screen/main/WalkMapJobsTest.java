@@ -38,10 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.daldeno.AppTestCase;
 import ru.daldeno.DataProvider;
+import ru.daldeno.QuestService;
 import ru.daldeno.R;
 import ru.daldeno.activity.CameraActivity;
 import ru.daldeno.api.Api;
 import ru.daldeno.fragments.MapObjectId;
+import ru.daldeno.proto.entities.Geo;
 import ru.daldeno.proto.entities.Quest;
 import ru.daldeno.view.MapView;
 import ru.yandex.maps.mapkit.PlacemarkMapObject;
@@ -74,6 +76,43 @@ public class WalkMapJobsTest extends AppTestCase {
         waitFor("the object's tooltip", () -> tooltip.findViewById(R.id.layoutContent).getVisibility() == View.VISIBLE);
         click(tooltip, R.id.layoutTooltipRoot);
         assertTrue(nextStartedActivity().getIntExtra("source_id", 0) > 0);
+    }
+
+    @Test
+    public void completedWalkShowsItsFinishOnceAndTheMapThenPansFreely() throws Exception {
+        signIn("finish-pass");
+        double finishLat = CENTRE_LAT + 0.003;
+        Api.startMiniQuest(new Geo.Builder().lat(CENTRE_LAT).lon(CENTRE_LON).build(),
+                new Geo.Builder().lat(finishLat).lon(CENTRE_LON).build());
+        QuestService.start(app);
+        MainActivity main = showWalkTab();
+        ru.yandex.maps.mapkit.Map map = map(main);
+        waitFor("the walk's two mini quests", () -> MapKitStandIn.placemarks(map).stream()
+                .filter(p -> ((MapObjectId) p.getUserData()).isMiniQuest()).count() == 2);
+        boolean first = true;
+        for (PlacemarkMapObject p : MapKitStandIn.placemarks(map)) {
+            MapObjectId id = (MapObjectId) p.getUserData();
+            if (id.isMiniQuest()) {
+                if (first) Api.completeQuest(id.getId());
+                else Api.dropQuest(id.getId());
+                first = false;
+            }
+        }
+
+        QuestService.start(app);
+        waitFor("the camera at the finish", () -> {
+            passTime(100);
+            return Math.abs(map.getCameraModel().getPosition().getPosition().getLatitude() - finishLat) < 1e-5;
+        });
+        drag(main.findViewById(R.id.mapView));
+        double panned = map.getCameraModel().getPosition().getPosition().getLatitude();
+        assertTrue(panned > finishLat + 0.001);
+        for (int i = 0; i < 20; i++) { // the map reloads its region
+            passTime(100);
+            runStartedServices();
+            Thread.sleep(20);
+        }
+        assertEquals(panned, map.getCameraModel().getPosition().getPosition().getLatitude(), 1e-6);
     }
 
     @Test
