@@ -111,6 +111,14 @@ public class PlacePhotoJobsTest extends AppTestCase {
         waitFor("the photo uploaded", () -> app.getString(R.string.text_media_uploaded).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void withoutACameraAppTheCameraScreenSaysSoAndCloses() throws Exception {
+        signIn("place-pass");
+        CameraActivity camera = show(CameraActivity.class);
+        assertTrue(camera.isFinishing());
+        assertEquals(app.getString(R.string.txt_camera_processing_error), ShadowToast.getTextOfLatestToast());
+    }
+
     /** From the walk tab's camera button: the photo taken, the screen of what is near. */
     CloseObjectActivity photographPlace() throws Exception {
         return photographPlace(55.7520, 37.6200, "Spasskaya Tower"); // 80 m from a quest
