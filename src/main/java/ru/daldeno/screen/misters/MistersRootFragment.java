@@ -404,10 +404,10 @@ public class MistersRootFragment extends Fragment {
             // does not parse is ignored. If several are active, the last one wins; if none is, it
             // stays 0.
             for (Color c : response.colors) {
-                if (c.active && MisterUtils.fromString(c.code) != null) {
+                Integer color = MisterUtils.fromString(c.code);
+                if (c.active && color != null) {
                     activePosition = mArrayEnabledColors.size();
                 }
-                Integer color = MisterUtils.fromString(c.code);
                 // A null result means the code did not parse; that color is neither listed nor
                 // matched against the stripes color.
                 if (color != null) {
