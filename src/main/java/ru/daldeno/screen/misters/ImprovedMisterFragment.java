@@ -26,7 +26,7 @@ import ru.daldeno.util.FontUtils;
 public class ImprovedMisterFragment extends Fragment {
     private static final float ITEM_WIDTH_SCALE = 0.8f;
 
-    private static final String STATE_GROUP = "group";
+    private static final String KEY_GROUP = "group";
 
     private int group;
 
@@ -45,13 +45,13 @@ public class ImprovedMisterFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(STATE_GROUP, group);
+        outState.putInt(KEY_GROUP, group);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            group = savedInstanceState.getInt(STATE_GROUP, group);
+            group = savedInstanceState.getInt(KEY_GROUP, group);
         }
 
         View rootView = inflater.inflate(R.layout.fragment_mister_container, container, false);
