@@ -540,6 +540,7 @@ public class DataService extends StatefulIntentService {
                 } else {
                     AppUtils.showMessage(response.status.message);
                 }
+                return;
             }
             Set<Integer> ids = new HashSet<Integer>();
             int row_num = 0;
