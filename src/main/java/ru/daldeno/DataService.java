@@ -576,7 +576,7 @@ public class DataService extends StatefulIntentService {
                     ContentValues v = postToValues(post);
                     postsValues.add(v);
 
-                    if (post.user_id != null) {
+                    if (post.user != null) {
                         usersValues.add(userToValues(post.user));
                     }
 
@@ -690,7 +690,7 @@ public class DataService extends StatefulIntentService {
                         ContentValues v = postToValues(post);
                         postsValues.add(v);
 
-                        if (post.user_id != null) {
+                        if (post.user != null) {
                             usersValues.add(userToValues(post.user));
                         }
 
