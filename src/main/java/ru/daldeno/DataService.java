@@ -908,7 +908,7 @@ public class DataService extends StatefulIntentService {
                         value = commentToValues(comment, commentsFeedResult.key);
                         commentsValues.add(value);
 
-                        if (!itemExists(DataProvider.Users.CONTENT_URI, comment.user_id)) {
+                        if ((comment.user_id != null) && !itemExists(DataProvider.Users.CONTENT_URI, comment.user_id)) {
                             usersToLoad.add(comment.user_id);
                         }
                     }
