@@ -121,6 +121,14 @@ public class QuizMapFragment extends Fragment {
                 final Context context = getActivity();
                 if (context == null) return;
                 new ViewBlockingApiTask<QuizCheckResponse>(context, null) {
+                    // Set when no answer came back (no network), so the quiz stays open for another try.
+                    boolean mNoAnswer;
+
+                    @Override
+                    protected void onFail() {
+                        mNoAnswer = true;
+                    }
+
                     @Override
                     protected void onOkay(QuizCheckResponse response) {
                         // BONUS from the arguments fills the format placeholder of the success
@@ -132,6 +140,7 @@ public class QuizMapFragment extends Fragment {
                     protected void onFinally() {
                         super.onFinally();
                         mSmoothProgress.progressiveStop();
+                        if (mNoAnswer) return;
                         //set quiz completed
                         ContentValues cv = new ContentValues();
                         cv.put("quiz_completed", 1);

@@ -1,6 +1,7 @@
 package ru.daldeno.screen.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -18,10 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 import ru.daldeno.AppTestCase;
 import ru.daldeno.DataProvider;
 import ru.daldeno.R;
+import ru.daldeno.api.Api;
 import ru.daldeno.screen.main.MainActivity;
 import ru.daldeno.view.AimView;
 import ru.yandex.maps.mapkit.MapView;
 import ru.yandex.maps.mapkit.geometry.GeoPoint;
+import server.ApiServer;
 
 public class QuizJobsTest extends AppTestCase {
 
@@ -53,6 +56,22 @@ public class QuizJobsTest extends AppTestCase {
         waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertEquals(quiz.getString(R.string.txt_error_wrong_answer), ShadowToast.getTextOfLatestToast());
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void withoutAnAnswerFromTheServerTheQuizStaysOpen() throws Exception {
+        QuizActivity quiz = openQuiz("5");
+        click(quiz, R.id.imageLocate);
+        ApiServer.setReachable(false);
+        Api.killConnection();
+        try {
+            click(quiz, R.id.textThisIs);
+            waitFor("the failure", () -> ShadowToast.getLatestToast() != null);
+        } finally {
+            ApiServer.setReachable(true);
+        }
+        assertFalse(quiz.isFinishing());
+        assertEquals(0, quizCompleted(quiz.getIntent().getIntExtra(QuizActivity.ID, 0)));
     }
 
     @Test
