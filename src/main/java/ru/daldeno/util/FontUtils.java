@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
+import ru.daldeno.KrvdApplication;
 import ru.daldeno.R;
 
 /**
@@ -124,7 +125,7 @@ public class FontUtils {
      */
     public static Spannable getSpannableTextWithHeader(String _header, String _text) {
         Spannable text = new SpannableString(_header + _text);
-        text.setSpan(new ForegroundColorSpan( R.color.colorMisterDivider ), 0, _header.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan( KrvdApplication.getInstance().getResources().getColor( R.color.colorMisterDivider ) ), 0, _header.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;
     }
 

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -42,6 +45,10 @@ public class MistersJobsTest extends AppTestCase {
         ArrayList<View> names = new ArrayList<>();
         misters.getWindow().getDecorView().findViewsWithText(names, MisterUtils.getName(misters, yellow, 0), View.FIND_VIEWS_WITH_TEXT);
         names.get(0).performClick();
+        // The details' headers are in the divider colour.
+        Spanned requirement = (Spanned) ((TextView) ((View) names.get(0).getTag()).findViewById(R.id.textRequirement)).getText();
+        assertEquals(misters.getResources().getColor(R.color.colorMisterDivider),
+                requirement.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
         click((View) names.get(0).getTag(), R.id.buttonChooseColor);
         assertEquals(yellow, spinner.getSelectedItem());
         assertProfileShows(R.drawable.icon_post_user_male_yellow);
