@@ -34,7 +34,7 @@ public class LibraryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_library, container, false);
-        // Mode 0 is MODE_PRIVATE. The click handler for the tutorial entry writes to this file.
+        // The click handler for the tutorial entry writes to this file.
         mPreferences = getActivity().getSharedPreferences("DALDENO_PARAMS", Context.MODE_PRIVATE);
         mList = (ListView) rootView.findViewById(R.id.listView);
         mList.setAdapter(new LibraryAdapter());

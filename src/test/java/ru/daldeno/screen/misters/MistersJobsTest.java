@@ -45,11 +45,12 @@ public class MistersJobsTest extends AppTestCase {
         ArrayList<View> names = new ArrayList<>();
         misters.getWindow().getDecorView().findViewsWithText(names, MisterUtils.getName(misters, yellow, 0), View.FIND_VIEWS_WITH_TEXT);
         names.get(0).performClick();
+        View details = (View) names.get(0).getTag();
         // The details' headers are in the divider colour.
-        Spanned requirement = (Spanned) ((TextView) ((View) names.get(0).getTag()).findViewById(R.id.textRequirement)).getText();
+        Spanned requirement = (Spanned) ((TextView) details.findViewById(R.id.textRequirement)).getText();
         assertEquals(misters.getResources().getColor(R.color.colorMisterDivider),
                 requirement.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
-        click((View) names.get(0).getTag(), R.id.buttonChooseColor);
+        click(details, R.id.buttonChooseColor);
         assertEquals(yellow, spinner.getSelectedItem());
         assertProfileShows(R.drawable.icon_post_user_male_yellow);
     }
